@@ -1,0 +1,3 @@
+package br.com.jalrerix.model;
+
+public class MyApplication { }

@@ -1,0 +1,75 @@
+/*
+ * Serves /reservas_torneio for GET and POST. It tags the request with the RESERVAS screen code (7)
+ * and has ValidaSvt check the session user. It forwards to /sem_acesso.jsp on FAIL and to /sair on
+ * USER_NULL. Any other result loads the TipoQuadra list, the torneio Reservas list and the full
+ * Quadras list into request attributes, then forwards to /reservas_torneio.jsp.
+ */
+package br.com.jalrerix.servlet;
+
+import br.com.jalrerix.bean.Quadras;
+import br.com.jalrerix.bean.Reservas;
+import br.com.jalrerix.bean.TipoQuadra;
+import br.com.jalrerix.dao.QuadrasDao;
+import br.com.jalrerix.dao.ReservasDao;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+@WebServlet(urlPatterns = { "/reservas_torneio" })
+public class ReservasTorneioSvt extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+	public ReservasTorneioSvt() {
+		super();
+	}
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		request.setAttribute("pageTitleCustomized", "Reservas - Torneio");
+		request.setAttribute("urlMenuLeftSelected", "reservas_torneio");
+		ValidaSvt x = new ValidaSvt();
+		// Set before validaAcesso, which reads tela back from the request. Code 7 is shared with
+		// the other reservation pages and maps to getReservas().
+		request.setAttribute("tela",x.RESERVAS);
+		int libera = x.validaAcesso(request, response);
+		if (libera == x.FAIL) { // Acesso nao liberado (0)
+			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
+		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+			getServletContext().getRequestDispatcher("/sair").forward(request, response);
+		} else { // OK (1)
+			this.verListagem(request, response);
+			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/reservas_torneio.jsp");
+			dispatcher.forward(request, response);
+		}
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		this.doGet(request, response);
+	}
+	
+	public void verListagem(HttpServletRequest request, HttpServletResponse response) {
+		//Buscando os tipos de quadras no BD
+		QuadrasDao dao = new QuadrasDao();
+		ArrayList<TipoQuadra> tiposquadras = dao.listarTodosTiposQuadras();
+		request.setAttribute("tiposquadras", tiposquadras);
+		
+		//Buscando reservas de torneios
+		ReservasDao reservasDao = new ReservasDao();
+		// The empty list is overwritten by listarReservasTorneios on the next line, so the
+		// attribute holds only the DAO result.
+		ArrayList<Reservas> reservas = new ArrayList<>();
+		reservas = reservasDao.listarReservasTorneios();
+		request.setAttribute("reservas", reservas);
+		
+		//Buscando quadras para por nome no modal
+		ArrayList<Quadras> lista = dao.listarTodasQuadras();
+		// The quadras list is loaded with the same QuadrasDao instance used for the court types.
+		request.setAttribute("quadras", lista);
+	}
+	
+}

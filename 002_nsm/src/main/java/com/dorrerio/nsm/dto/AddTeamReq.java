@@ -1,0 +1,7 @@
+package com.dorrerio.nsm.dto;
+
+public class AddTeamReq {
+    public String name;
+    public String channel;
+    public String owner;
+}

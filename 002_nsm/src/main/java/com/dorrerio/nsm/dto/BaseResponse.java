@@ -1,0 +1,6 @@
+package com.dorrerio.nsm.dto;
+
+public class BaseResponse {
+    String error;
+    int ERROR_CODE;
+}

@@ -1,0 +1,9 @@
+package com.dorrerio.nsm.dto;
+
+public class Team {
+    public int seq;
+    public String name;
+    public String project;
+    public String owner;
+    public int generatorCount;
+}

@@ -1,0 +1,195 @@
+package com.dorrerio.nsm.services;
+
+import com.dorrerio.nsm.dto.AllocationController;
+import com.dorrerio.nsm.dto.Blade;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class AllocationService extends BaseService {
+
+    public List<AllocationController> getControllers(String team, String project) {
+        strCmdName = "get_servers_for_allocation.sh";
+        strCmdArgs = " -t "+ team + " -p " + project + " -C " ;
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        List<AllocationController> res = new ArrayList<>();
+        for (int i = 0; i < cmdResponse.size(); i++) {
+            String tmp[] = cmdResponse.get(i).split("\\|", -1);
+            try {
+                AllocationController record = new AllocationController();
+                record.seq = Integer.parseInt(tmp[1]);
+                record.serverName = tmp[2];
+                record.serverIp = tmp[3];
+                record.bladeName = tmp[4];
+                record.osVersion = tmp[5];
+                record.type = tmp[6];
+                
+                if (tmp[7].equals("t")) {
+                    record.status = "ON";
+                } else {
+                    record.status = "OFF";
+                }
+                
+                record.allocation = tmp[11];
+                record.shared = tmp[12];
+                if (record.shared.equals("")) {
+                    record.shared = "none";
+                }
+                record.buildVersion = tmp[13];
+                record.backupController = tmp[14];
+                record.backupBlade = tmp[15];
+                record.upgradationDate = tmp[16];
+                
+                res.add(record);
+            } catch (Exception e) {
+                System.out.println("getControllers: Invalid record - " + cmdResponse.get(i)) ;
+            }
+        }
+        return res;
+    }
+
+    public List<Blade> getAllocatedBlades(String team, String project) {
+        return getBlades(team, project, "allocated");
+    }
+
+    public List<Blade> getFreeBlades() {
+        return getBlades(null, null, "free");
+    }
+
+    public List<Blade> getBlades(String team, String project, String type) {
+        strCmdName = "get_servers_for_allocation.sh";
+        
+        if (!type.equals("free"))
+            strCmdArgs = " -t "+ team + " -p " + project + " -A " ;// -C (controller), -A (allocated), -F (free)
+        else
+            strCmdArgs = " -F ";
+            
+            
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        List<Blade> res = new ArrayList<>();
+        for (int i = 0; i < cmdResponse.size(); i++) {
+            String tmp[] = cmdResponse.get(i).split("\\|", -1);
+            try {
+                Blade record = new Blade();
+                record.seq = Integer.parseInt(tmp[1]);
+                record.name = tmp[2];
+                record.ip = tmp[3];
+                record.blade = tmp[4];
+                record.uversion = tmp[5];
+                record.machine = tmp[6];
+                
+                if (tmp[7].equals("t")) {
+                    record.status = "ON";
+                } else {
+                    record.status = "OFF";
+                }
+                record.allocation = tmp[11];
+                record.build = tmp[12];
+                record.upgradeDate = tmp[13];
+                
+                
+                res.add(record);
+            } catch (Exception e) {
+                System.out.println("getBlades: Invalid record -  " + cmdResponse.get(i)) ;
+            }
+        }
+        return res;
+    }
+
+    public String[] getProjects(String team) {
+        strCmdName = "get_db_attributes";
+        strCmdArgs = " projects " + team;
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        return cmdResponse.toArray(new String[cmdResponse.size()]);
+    }
+    
+    public String[] getControllersList(String team, String project) {
+        strCmdName = "get_db_attributes";
+        strCmdArgs = " controllers " + team + " " + project;
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        return cmdResponse.toArray(new String[cmdResponse.size()]);
+    }
+    
+    
+    private String writeToTmpFile(String tmpData) throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        
+        FileOutputStream fpw = new FileOutputStream(new File("/tmp/" + uuid));
+        tmpData +=  "+" + uuid + "\n";
+        fpw.write(tmpData.getBytes());
+        fpw.close();
+        
+        return uuid;
+    }
+
+    public void upgradeBuild(String serverIp, String team, String project, String version) throws Exception {
+
+        String data = serverIp, uuid;
+        data += "+" + team + "+" + project + "+" + "netstorm_upgrade";
+        uuid  = writeToTmpFile(data);
+        
+        strCmdName = "build_upgrade_from_portal.sh";
+        strCmdArgs = " -n " + version + " -i " + uuid + " -u " + sesLoginName;
+
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        if (cmdResponse.toString().contains("ERROR")) {
+            throw new Exception("Error: " + cmdResponse.get(0).toString());
+        }
+
+    }
+
+    
+    public void shareController(String serverIp, String team, String project, String sharedTeam) throws Exception {
+        String data = serverIp, uuid;
+        data += "+" + team + "+" + project + "+" + "shareController";
+        uuid  = writeToTmpFile(data);
+
+        strCmdName = "share_controller.sh";
+        strCmdArgs = " -t " + team + " -c " + sharedTeam + " -i " + uuid + " -u " + sesLoginName; 
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        if (cmdResponse.toString().contains("ERROR")) {
+            throw new Exception("Error: " + cmdResponse.get(0).toString());
+        }
+    }
+    
+    public void backupController(String serverIp, String team, String project, String bkp_controller) throws Exception {
+        String data = serverIp, uuid;
+        data += "+" + team + "+" + project + "+" + "backupController";
+        uuid  = writeToTmpFile(data);
+
+        strCmdName = "assign_backup_controller.sh";
+        strCmdArgs = " -b " + bkp_controller + " -i " + uuid + " -u " + sesLoginName; 
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        if (cmdResponse.toString().contains("ERROR")){
+            throw new Exception("Error: " + cmdResponse.get(0).toString());
+        }
+    }
+    
+    public void assignController(String serverData, String team, String project, String parentType, String parent_blade) throws Exception {
+        String data = serverData, uuid;
+        data += "+" + parent_blade + "+" + team + "+" + project + "+" + parentType;
+        uuid  = writeToTmpFile(data);
+
+        strCmdName = "assign_servers.sh";
+        strCmdArgs = " " + uuid + " " + sesLoginName; 
+        
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        
+        if (cmdResponse.toString().contains("ERROR")){
+            throw new Exception("Error: " + cmdResponse.get(0).toString());
+        }
+    }
+}
