@@ -62,18 +62,24 @@ public class FileLoggingFeature extends LoggingFeature {
             return false;
         }
 
-        ClientLoggingFilter loggingFilter;
+        LoggingInterceptor loggingFilter;
         try {
             // createLoggingFilter is private in LoggingFeature, so reflection is needed to get a
             // filter built with this feature's file logger and settings.
             Method createLoggingFilterMethod = LoggingFeature.class.getDeclaredMethod("createLoggingFilter", FeatureContext.class, RuntimeType.class);
             createLoggingFilterMethod.setAccessible(true);
 
-            // The cast assumes a client runtime.
-            loggingFilter = (ClientLoggingFilter) createLoggingFilterMethod.invoke(this, context, context.getConfiguration().getRuntimeType());
+            // A ClientLoggingFilter on a client, a ServerLoggingFilter on a server.
+            loggingFilter = (LoggingInterceptor) createLoggingFilterMethod.invoke(this, context, context.getConfiguration().getRuntimeType());
         } catch (Exception e) {
             // Any reflection failure aborts configuration.
             throw new RuntimeException("Failed to configure logging filter.", e);
+        }
+
+        if (!(loggingFilter instanceof ClientLoggingFilter)) {
+            // the server filter already writes through this feature's file logger
+            context.register(loggingFilter);
+            return true;
         }
 
 
@@ -82,7 +88,7 @@ public class FileLoggingFeature extends LoggingFeature {
         LoggingFeatureBuilder dummyBuilder = new LoggingFeatureBuilder();
         dummyBuilder.maxEntitySize(0);
 
-        context.register(new FileLoggingInterceptorDelegate(loggingFilter, dummyBuilder));
+        context.register(new FileLoggingInterceptorDelegate((ClientLoggingFilter) loggingFilter, dummyBuilder));
 
         return true;
     }

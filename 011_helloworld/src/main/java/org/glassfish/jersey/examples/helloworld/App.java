@@ -1,0 +1,33 @@
+package org.glassfish.jersey.examples.helloworld;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.glassfish.jersey.jetty.JettyHttpContainerFactory;
+import org.glassfish.jersey.logging.FileLoggingFeature;
+import org.glassfish.jersey.logging.LoggingFeature;
+
+/**
+ * Serves the hello world Application on the base URI in server.properties and logs each request to its log file.
+ */
+public class App {
+
+    public static Server startServer(URI baseUri, Path logFile) {
+        Application application = new Application();
+        application.register(new FileLoggingFeature(logFile));
+        application.property(LoggingFeature.LOGGING_FEATURE_LOGGER_LEVEL_SERVER, "INFO");
+        return JettyHttpContainerFactory.createServer(baseUri, application);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = App.class.getResourceAsStream("server.properties")) {
+            settings.load(in);
+        }
+        startServer(URI.create(settings.getProperty("base.uri")), Paths.get(settings.getProperty("log.file"))).join();
+    }
+}
