@@ -14,4 +14,4 @@ pg_lsclusters -h | grep -q "^$VER main .* online" || pg_ctlcluster "$VER" main s
 asp() { su postgres -c "psql -qtAX -v ON_ERROR_STOP=1 $*"; }
 [ "$(asp "-c \"SELECT 1 FROM pg_roles WHERE rolname='$USR'\"")" = 1 ] || asp "-c \"CREATE ROLE $USR LOGIN PASSWORD '$PW'\""
 [ "$(asp "-c \"SELECT 1 FROM pg_database WHERE datname='$DB'\"")" = 1 ] || asp "-c \"CREATE DATABASE $DB OWNER $USR\""
-PGPASSWORD="$PW" psql -qX -v ON_ERROR_STOP=1 -h localhost -U "$USR" -d "$DB" -f 001_com/src/main/resources/minhaquadra.sql 2>&1 | grep -v NOTICE || true
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD="$PW" psql -qX -v ON_ERROR_STOP=1 -h localhost -U "$USR" -d "$DB" -f 001_com/src/main/resources/minhaquadra.sql
