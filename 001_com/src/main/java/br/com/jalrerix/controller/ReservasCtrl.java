@@ -457,13 +457,14 @@ public class ReservasCtrl extends Application {
 	    List<String> listQtdsItens = new ArrayList<String>(Arrays.asList(arrayQtdsItens.split(";")));
 		
 	    for(int i=0; i<listCodsItens.size();i++){
-			listQtds.add(Integer.parseInt(listQtdsItens.get(i)));
-			if(listQtds.get(i) != 0){
+			int qtd = Integer.parseInt(listQtdsItens.get(i));
+			if(qtd != 0){
+				listQtds.add(qtd);
 				Itens item = new Itens();
 				item.setCodItem(Integer.parseInt(listCodsItens.get(i)));
 				item.buscar();
 				listItens.add(item);
-				valorTotal+=listQtds.get(i)*item.getValor();
+				valorTotal+=qtd*item.getValor();
 			}
 	    }
 	    
