@@ -1,0 +1,30 @@
+// Stand-in for the engine's component notifier: the component loader builds one per notifier class a
+// component names and calls these life-cycle methods in order (the defaults do nothing).
+package com.lanbeto.platform.component;
+
+public abstract class Notifier
+{
+    protected void preConfigurationInitialize() throws ComponentException
+    {
+    }
+
+    protected void postConfigurationInitialize() throws ComponentException
+    {
+    }
+
+    protected void postApplicationConfigurationInitialize() throws ComponentException
+    {
+    }
+
+    protected void preApplicationConfigurationTerminate()
+    {
+    }
+
+    protected void preConfigurationTerminate()
+    {
+    }
+
+    protected void postConfigurationTerminate()
+    {
+    }
+}
