@@ -26,7 +26,7 @@ public class ChannelService extends BaseService {
      */
     public void deleteChannel(DeleteChannelReq req) throws Exception {
         strCmdName = "channel.sh";
-        strCmdArgs = " -t "+ req.team +" -c "+ req.channel   +" -u "+ sesLoginName+" -a ";
+        strCmdArgs = " -t "+ req.team +" -c "+ req.channel   +" -u "+ sesLoginName+" -d ";
         
         cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
         
