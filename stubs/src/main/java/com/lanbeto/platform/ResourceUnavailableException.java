@@ -1,7 +1,7 @@
-// Stand-in for the engine's checked exception for an unknown or unavailable resource (class, node, ...).
+// Stand-in for the engine's exception for an unknown or unavailable resource (class, cache, node, ...).
 package com.lanbeto.platform;
 
-public class ResourceUnavailableException extends Exception
+public class ResourceUnavailableException extends RuntimeException
 {
     public ResourceUnavailableException(String message)
     {
