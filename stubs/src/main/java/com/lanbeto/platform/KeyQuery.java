@@ -127,6 +127,21 @@ public class KeyQuery<T>
                     used.add(name);
                 }
             }
+            if (!fits && annotations.length == m_key.fields().length && used.isEmpty())
+            {
+                // a constructor without @KeyField takes the key's fields in the key's order
+                fits = true;
+                for (int i = 0; i < annotations.length && fits; i++)
+                {
+                    String name = m_key.fields()[i];
+                    fits = values.containsKey(name);
+                    args[i] = values.get(name);
+                }
+                if (fits)
+                {
+                    used.addAll(java.util.Arrays.asList(m_key.fields()));
+                }
+            }
             if (!fits)
             {
                 continue;

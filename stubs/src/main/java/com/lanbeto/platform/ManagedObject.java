@@ -30,6 +30,16 @@ public class ManagedObject
     private static final Set<Object> s_deleted = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final List<Listener> s_listeners = new CopyOnWriteArrayList<>();
 
+    static
+    {
+        // The node's objects, kept in a data file between runs of the engine's tools
+        String data = System.getProperty("com.lanbeto.platform.engine.data");
+        if (data != null && !data.isEmpty())
+        {
+            com.lanbeto.platform.engine.EngineData.load(java.nio.file.Paths.get(data));
+        }
+    }
+
     public static void addListener(Listener listener)
     {
         s_listeners.add(listener);

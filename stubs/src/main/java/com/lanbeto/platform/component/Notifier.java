@@ -4,6 +4,20 @@ package com.lanbeto.platform.component;
 
 public abstract class Notifier
 {
+    /** What the component loader does when the component's configuration is loaded. */
+    public static void configurationInitialize(Notifier notifier) throws ComponentException
+    {
+        notifier.preConfigurationInitialize();
+        notifier.postConfigurationInitialize();
+    }
+
+    /** What the component loader does when the component is unloaded. */
+    public static void configurationTerminate(Notifier notifier)
+    {
+        notifier.preConfigurationTerminate();
+        notifier.postConfigurationTerminate();
+    }
+
     protected void preConfigurationInitialize() throws ComponentException
     {
     }

@@ -54,32 +54,41 @@ public class AdminReport
         return encode(rows);
     }
 
+    /** Reads a report; several reports one after the other (incremental ones) give one table. */
     public void setReport(byte[] report)
     {
         m_rows.clear();
         m_header = new String[0];
         m_types = null;
-        String text = new String(report, 1, report.length - 1, StandardCharsets.UTF_8);
+        String all = new String(report, StandardCharsets.UTF_8);
         boolean first = true;
-        for (String record : text.split(String.valueOf(RecordSeparator), -1))
+        for (String chunk : all.split(String.valueOf((char) Token)))
         {
-            if (record.isEmpty())
+            boolean header = true;
+            for (String record : chunk.split(String.valueOf(RecordSeparator), -1))
             {
-                continue;
-            }
-            String[] fields = record.split(String.valueOf(FieldSeparator), -1);
-            if (first)
-            {
-                m_header = fields;
-                first = false;
-            }
-            else if (fields[0].equals(TypesMark))
-            {
-                m_types = Arrays.stream(fields, 1, fields.length).mapToInt(Integer::parseInt).toArray();
-            }
-            else
-            {
-                m_rows.add(fields);
+                if (record.isEmpty())
+                {
+                    continue;
+                }
+                String[] fields = record.split(String.valueOf(FieldSeparator), -1);
+                if (header)
+                {
+                    if (first)
+                    {
+                        m_header = fields;
+                        first = false;
+                    }
+                    header = false;
+                }
+                else if (fields[0].equals(TypesMark))
+                {
+                    m_types = Arrays.stream(fields, 1, fields.length).mapToInt(Integer::parseInt).toArray();
+                }
+                else
+                {
+                    m_rows.add(fields);
+                }
             }
         }
         m_reported = m_rows.size();

@@ -60,7 +60,19 @@ public abstract class JavaCommand extends Command
     protected final synchronized void statusMessage(String message)
     {
         statusMessages.add(message);
-        Logger.getLogger("").info("[" + targetName + " " + commandName + "] " + message);
+        Logger.getLogger("").fine("[" + targetName + " " + commandName + "] " + message);
+    }
+
+    // Status messages not yet handed to the client, as text lines
+    synchronized byte[] takeStatus()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String m : statusMessages)
+        {
+            sb.append(m).append(m.endsWith("\n") ? "" : "\n");
+        }
+        statusMessages.clear();
+        return sb.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     protected final void setAbortFlag()

@@ -139,16 +139,23 @@ public class PluginService
                 return PluginCompletionStatus.PluginError;
             case CommandCompleted:
                 exitStatus.setValue(0);
-                results.setValue(cmd.results.toByteArray());
+                results.setValue(concat(cmd.takeStatus(), cmd.results.toByteArray()));
                 delete(factory, cmd);
                 return PluginCompletionStatus.PluginCompleted;
             default:
                 exitStatus.setValue(0);
-                results.setValue(cmd.results.toByteArray());
+                results.setValue(concat(cmd.takeStatus(), cmd.results.toByteArray()));
                 cmd.results.reset();
                 return PluginCompletionStatus.PluginRunning;
             }
         }
+    }
+
+    private static byte[] concat(byte[] a, byte[] b)
+    {
+        byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     private static void delete(JavaCommandFactory factory, JavaCommand cmd)
