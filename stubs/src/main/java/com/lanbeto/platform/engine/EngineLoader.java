@@ -19,7 +19,7 @@ public class EngineLoader extends ClassLoader
     private static final String MANAGED = "com.lanbeto.platform.annotation.Managed";
     private static final String[] PARENT_FIRST = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.junit.", "junit.", "org.hamcrest.", "javassist.",
-        "org.xml.", "org.w3c.", "org.slf4j."
+        "org.xml.", "org.w3c.", "org.slf4j.", "com.lanbeto.platform.annotation."
     };
 
     private final ClassPool m_pool;
@@ -120,6 +120,12 @@ public class EngineLoader extends ClassLoader
             }
         }
         return false;
+    }
+
+    /** Runs a program through the engine's loader: the first argument names its main class. */
+    public static void main(String[] args) throws Throwable
+    {
+        runMain(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
     }
 
     /** Runs the main of the named class through this loader. */

@@ -50,7 +50,7 @@ public final class Node
             catch (Exception ex)
             {
                 failures++;
-                System.out.println("error: " + message(ex));
+                System.out.println("error: " + message(ex).split("\n")[0]);
             }
         }
         System.exit(failures == 0 ? 0 : 1);
