@@ -8,6 +8,7 @@ import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.component.ComponentException;
 import com.lanbeto.platform.component.Notifier;
+import com.lanbeto.platform.highavailability.PartitionManager;
 import com.lanbeto.platform.management.LifeCycle;
 import com.lanbeto.platform.management.Target;
 
@@ -26,7 +27,7 @@ import javax.security.auth.Subject;
 public final class Node
 {
     static final Class<?>[] Targets = {
-        CacheTarget.class, FlusherTarget.class, ConfigurationTarget.class
+        CacheTarget.class, FlusherTarget.class, ConfigurationTarget.class, PartitionTarget.class
     };
 
     private Node()
@@ -85,6 +86,8 @@ public final class Node
                 {
                     Target.register(target);
                 }
+                // the partition manager installs the node's distributed query as it loads
+                PartitionManager.getPartitions();
                 Set<Class<?>> types = new LinkedHashSet<>();
                 for (Object o : ManagedObject.extent(Object.class))
                 {
