@@ -10,7 +10,8 @@ import org.junit.runners.model.InitializationError;
 
 public class EngineTestRunner extends Runner
 {
-    private static final EngineLoader s_loader = new EngineLoader(EngineTestRunner.class.getClassLoader());
+    // each test class gets a node of its own
+    private final EngineLoader s_loader = new EngineLoader(EngineTestRunner.class.getClassLoader());
     private final Runner m_delegate;
 
     public EngineTestRunner(Class<?> testClass) throws InitializationError

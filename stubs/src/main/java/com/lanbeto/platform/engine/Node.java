@@ -66,6 +66,19 @@ public final class Node
         {
             return;
         }
+        // a node started earlier in this JVM (another engine loader) gives way to this one
+        try
+        {
+            ObjectName name = new ObjectName("com.lanbeto.platform.management", "type", "Management");
+            if (ManagementFactory.getPlatformMBeanServer().isRegistered(name))
+            {
+                ManagementFactory.getPlatformMBeanServer().unregisterMBean(name);
+            }
+        }
+        catch (javax.management.JMException ex)
+        {
+            throw new ComponentException("cannot replace the management service", ex);
+        }
         final ComponentException[] failed = new ComponentException[1];
         new Transaction("node start")
         {
