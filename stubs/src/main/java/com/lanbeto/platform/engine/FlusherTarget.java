@@ -8,6 +8,7 @@ import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.TypeDescriptor;
 import com.lanbeto.platform.cache.CacheManagerUtils;
+import com.lanbeto.platform.swbuiltin.TransactionNotifier;
 import com.lanbeto.platform.management.Command;
 import com.lanbeto.platform.management.ManagementTarget;
 import com.lanbeto.platform.management.Parameter;
@@ -59,6 +60,14 @@ public class FlusherTarget extends Target
                 commandComplete();
             }
         }.execute(), "flusher");
-        worker.start();
+        // the work starts once the request's transaction has committed
+        new TransactionNotifier()
+        {
+            @Override
+            public void onCommit()
+            {
+                worker.start();
+            }
+        };
     }
 }
