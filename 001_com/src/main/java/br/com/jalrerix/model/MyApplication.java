@@ -35,6 +35,12 @@ public class MyApplication extends Application {
 				UsuarioCtrl.class, Json.class);
 	}
 
+	/** O JSON fica com o Gson: o Jackson, se estiver no classpath, nao se registra. */
+	@Override
+	public java.util.Map<String, Object> getProperties() {
+		return java.util.Map.of("jersey.config.jsonFeature", "Gson");
+	}
+
 	/** Escreve em JSON (Gson) as respostas "application/json". */
 	@Provider
 	@Produces(MediaType.APPLICATION_JSON)
