@@ -68,6 +68,17 @@ public class KeyQuery<T>
         return result;
     }
 
+    /** Number of stored objects the query finds. */
+    public int cardinality()
+    {
+        int n = 0;
+        for (T obj : getResults(LockMode.NOLOCK))
+        {
+            n++;
+        }
+        return n;
+    }
+
     public synchronized T getOrCreateSingleResult(LockMode lockMode, KeyFieldValueList defaults)
     {
         T obj = getSingleResult(lockMode);

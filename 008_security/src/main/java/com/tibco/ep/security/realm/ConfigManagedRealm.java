@@ -3,6 +3,10 @@ package com.tibco.ep.security.realm;
 import com.tibco.ep.security.comm.SecureCommunicationServerConfig;
 import com.tibco.ep.security.trustedhosts.TrustedHostsManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import org.apache.shiro.web.filter.authc.AuthenticationFilter;
 
 /**
@@ -53,4 +57,22 @@ public interface ConfigManagedRealm {
      *         realm does not have/need a dedicated servlet filter.
      */
     AuthenticationFilter getFilter(final SecureCommunicationServerConfig secureCommConfig);
+    
+    /**
+     * Writes the realm's state to a stream.
+     * 
+     * @param os the stream, left open.
+     * @param streamDesc a description of the stream for messages.
+     * @throws IOException if the state cannot be written.
+     */
+    void backup(OutputStream os, String streamDesc) throws IOException;
+    
+    /**
+     * Replaces the realm's state with one written by {@link #backup}.
+     * 
+     * @param is the stream, left open.
+     * @param streamDesc a description of the stream for messages.
+     * @throws IOException if the state cannot be read.
+     */
+    void restore(InputStream is, String streamDesc) throws IOException;
 }

@@ -42,6 +42,9 @@ public final class DTMAdminAuthenticator
     private static final String ADMIN_RUN_COMMAND_PRIVILEGE = "AdminRunCommand";
 
     private final static Logger DEBUG_LOGGER = LoggerFactory.getLogger(DTMAdminAuthenticator.class);
+
+    private String adminRealmName;
+    private boolean enabled = true;
     
     /**
      * Looks up the instance by the platform-defined key name and value, creating it if absent, so
