@@ -149,7 +149,13 @@ public class MasterSecretManager {
       throw new SecurityRuntimeException(SecurityMessageBundle.MS_RET_INIT_ERROR, e);
     }
 
-    retriever.init(config);
+    try {
+      retriever.init(config);
+    } catch (SecurityRuntimeException e) {
+      // a failed init leaves the manager uninitialized
+      retriever = null;
+      throw e;
+    }
     decrypter = new SDCrypto();
   }
 

@@ -81,7 +81,7 @@ final class SDCrypto {
         }
       }
     } catch (GeneralSecurityException e) {
-      throw new SecurityRuntimeException(MessageFormat.format(SecurityMessageBundle.SD_CRYPTO_INTERNAL_ERROR, keyStorePath), e);
+      throw new SecurityRuntimeException(SecurityMessageBundle.SD_CRYPTO_INTERNAL_ERROR, e);
     }
     throw new SecurityRuntimeException(MessageFormat.format(SecurityMessageBundle.SD_CRYPTO_DECRYPT_INVALID_KEY, keyStorePath));
   }

@@ -1,0 +1,144 @@
+package com.tibco.ep.security.dtm.realm.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.lanbeto.platform.engine.EngineTestRunner;
+import com.tibco.ep.security.SecurityRuntimeException;
+import com.tibco.ep.security.realm.RoleManager;
+import com.tibco.ep.security.trustedhosts.TrustedHostsManager;
+
+import java.util.Collections;
+
+import org.apache.shiro.authc.IncorrectCredentialsException;
+import org.apache.shiro.authc.LockedAccountException;
+import org.apache.shiro.authc.UsernamePasswordToken;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(EngineTestRunner.class)
+public class LocalRealmTest
+{
+    // a local realm requiring passwords, seeded with the user admin/admin
+    private static LocalRealm realm(String name)
+    {
+        LocalRealm realm = new LocalRealm();
+        realm.init(new LocalRealmConfig()
+        {
+            public String getName()
+            {
+                return name;
+            }
+
+            public boolean isRequireTrustedHostMembership()
+            {
+                return false;
+            }
+
+            public boolean isRequirePassword()
+            {
+                return true;
+            }
+
+            public boolean isAllowSecureCommunicationClientAuthentication()
+            {
+                return false;
+            }
+
+            public PrincipalConfig[] getInitialPrincipals()
+            {
+                return new PrincipalConfig[] {new PrincipalConfig()
+                {
+                    public String getUserName()
+                    {
+                        return "admin";
+                    }
+
+                    public String getPassword()
+                    {
+                        return "admin";
+                    }
+
+                    public int getPasswordExpirationPeriodDays()
+                    {
+                        return 0;
+                    }
+
+                    public boolean isLocked()
+                    {
+                        return false;
+                    }
+
+                    public String[] getRoles()
+                    {
+                        return new String[] {"admin"};
+                    }
+                }};
+            }
+        }, new TrustedHostsManager(), new RoleManager(Collections.emptyMap(), null));
+        return realm;
+    }
+
+    private static UsernamePasswordToken token(String user, String password)
+    {
+        return new UsernamePasswordToken(user, password, false, "localhost");
+    }
+
+    @Test
+    public void userIsAddedAuthenticatedUpdatedAndRemovedThroughTheDirectedTargets() throws Exception
+    {
+        LocalRealm realm = realm("users");
+        realm.addUser("bob", "s3cret", 0, false, new String[] {"admin"});
+        assertEquals("bob", realm.getAuthenticationInfo(token("bob", "s3cret")).getPrincipals().getPrimaryPrincipal());
+        try
+        {
+            realm.getAuthenticationInfo(token("bob", "wrong"));
+            fail("a wrong password was taken");
+        }
+        catch (IncorrectCredentialsException e)
+        {
+            assertEquals("Invalid credentials", e.getMessage());
+        }
+
+        realm.updateUser("bob", 0, true, new String[] {"admin"});
+        try
+        {
+            realm.getAuthenticationInfo(token("bob", "s3cret"));
+            fail("a locked user logged in");
+        }
+        catch (LockedAccountException e)
+        {
+            // refused
+        }
+
+        realm.removeUser("bob");
+        assertNull(realm.getAuthenticationInfo(token("bob", "s3cret")));
+        assertNotNull(realm.getAuthenticationInfo(token("admin", "admin")));
+    }
+
+    @Test
+    public void duplicateAndLastUsersAreRefused()
+    {
+        LocalRealm realm = realm("refusals");
+        try
+        {
+            realm.addUser("admin", "x", 0, false, null);
+            fail("a user was added twice");
+        }
+        catch (SecurityRuntimeException e)
+        {
+            assertEquals("User admin already exists", e.getMessage());
+        }
+        try
+        {
+            realm.removeUser("admin");
+            fail("the last user was removed");
+        }
+        catch (SecurityRuntimeException e)
+        {
+            assertEquals("User admin is the last user of the realm and cannot be removed", e.getMessage());
+        }
+    }
+}
