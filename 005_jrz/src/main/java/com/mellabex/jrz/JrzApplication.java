@@ -79,6 +79,7 @@ public class JrzApplication implements IJrzApplication
 
     @Override
     public void startServer() throws Exception {
+        StatusServiceImpl.startTime = System.currentTimeMillis();
         ResourceConfig resourceConfig = new ResourceConfig()
                 .register(injector.getInstance(GuidResource.class))
                 .register(injector.getInstance(StatusResource.class))

@@ -1,5 +1,7 @@
 package com.mellabex.jrz;
 
+import com.google.protobuf.util.JsonFormat;
+import com.mellabex.jrz.protos.JrzProtos;
 import org.junit.Test;
 
 import java.io.File;
@@ -30,6 +32,12 @@ public class JrzApplicationTest
         }
     }
 
+    private static JrzProtos.Status status(int port) throws Exception {
+        JrzProtos.Status.Builder status = JrzProtos.Status.newBuilder();
+        JsonFormat.parser().merge(get(port, "status"), status);
+        return status.build();
+    }
+
     @Test
     public void servesNewGuidsAndTheRunningStatus() throws Exception {
         int port;
@@ -38,13 +46,17 @@ public class JrzApplicationTest
         }
         JrzApplication application = new JrzApplication();
         application.init(new String[] {"--config", config("host=localhost\nport=" + port + "\n").getPath()});
+        long started = System.currentTimeMillis();
         application.startServer();
         try {
             String first = get(port, "guid");
             assertTrue(first, first.matches("(?s)\\{\\s*\"guid\": \"[0-9a-f-]{36}\"\\s*}"));
             assertNotEquals(first, get(port, "guid"));
-            String status = get(port, "status");
-            assertTrue(status, status.contains("\"status\": \"running\"") && status.contains("\"uptime\""));
+            JrzProtos.Status status = status(port);
+            assertEquals("running", status.getStatus());
+            assertTrue(status.toString(), status.getStartTime() >= started);
+            Thread.sleep(10);
+            assertTrue(status.toString(), status(port).getUptime() > status.getUptime());
         } finally {
             application.stopServer();
         }

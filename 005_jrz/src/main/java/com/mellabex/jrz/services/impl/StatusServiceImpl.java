@@ -3,22 +3,23 @@ package com.mellabex.jrz.services.impl;
 import com.mellabex.jrz.protos.JrzProtos;
 import com.mellabex.jrz.services.IStatusService;
 
-import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
-
 public class StatusServiceImpl implements IStatusService
 {
 
     /**
-     * The server runs in this JVM, so its start time and uptime are the server's.
+     * Set by JrzApplication when it starts the server; the JVM (Maven's, under exec:java) may have started long before.
+     */
+    public static long startTime;
+
+    /**
+     * The server's start time and the milliseconds since it, not the JVM's.
      */
     @Override
     public JrzProtos.Status getStatus() {
-        RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
         return JrzProtos.Status.newBuilder()
                 .setStatus("running")
-                .setStartTime(runtime.getStartTime())
-                .setUptime(runtime.getUptime())
+                .setStartTime(startTime)
+                .setUptime(System.currentTimeMillis() - startTime)
                 .build();
     }
 
