@@ -1,9 +1,10 @@
-// Stand-in for the node runtime's discovery service: the table of published services, kept in memory.
+// Stand-in for the node runtime's discovery service: the table of published services, kept in memory (getServices reads it).
 // The service runs while this JVM is a node, that is while com.lanbeto.platform.node.name is set.
 package com.lanbeto.platform.discovery;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DiscoveryService
@@ -35,6 +36,12 @@ public class DiscoveryService
             m_type = type;
             m_address = address;
         }
+
+        @Override
+        public String toString()
+        {
+            return "type=" + m_type + " address=" + m_address + " properties=" + m_properties;
+        }
     }
 
     private static final Map<String, Service> s_services = new ConcurrentHashMap<>();
@@ -49,6 +56,11 @@ public class DiscoveryService
             service.m_properties.put(property.name, property.value);
         }
         s_services.put(name, service);
+    }
+
+    public static Map<String, ?> getServices()
+    {
+        return new TreeMap<>(s_services);
     }
 
     public static void removeService(String name) throws DiscoveryException
