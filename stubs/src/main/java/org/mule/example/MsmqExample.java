@@ -1,4 +1,4 @@
-// Stand-in for the Mule host's part: creates the MSMQ connector, connects, sends two messages and receives them through a SourceCallback.
+// Stand-in for the Mule host's part: creates the MSMQ connector, connects, prints its metadata keys and the metadata of the first, sends two messages and receives them through a SourceCallback.
 package org.mule.example;
 
 import java.io.ByteArrayInputStream;
@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -16,6 +17,7 @@ import org.mule.api.ConnectionException;
 import org.mule.api.MuleMessage;
 import org.mule.api.callback.SourceCallback;
 import org.mule.api.callback.StopSourceCallback;
+import org.mule.common.metadata.MetaDataKey;
 import org.mule.modules.msmq.MsmqConnector;
 import org.mule.modules.msmq.MsmqConnector.MessageFormatter;
 import org.mule.modules.msmq.MsmqException;
@@ -37,6 +39,9 @@ public class MsmqExample {
 			connector.connect("localhost:" + settings.getProperty("msmq.port"), settings.getProperty("msmq.token"),
 					settings.getProperty("msmq.queue"), null, null, true);
 			System.out.println("connected: " + connector.connectionIdentifier());
+			List<MetaDataKey> keys = connector.retrieveKeys();
+			System.out.println("metadata keys: " + keys);
+			System.out.println("metadata of " + keys.get(0) + ":\n" + connector.retrieveMetadata(keys.get(0)));
 			for (String text : new String[] { "first message", "second message" }) {
 				MuleMessage message = new MuleMessage() {
 					public Set<String> getOutboundPropertyNames() {

@@ -16,4 +16,11 @@ public class DefaultMetaData implements MetaData {
 	public void addProperty(MetaDataPropertyScope scope, String name, DefaultSimpleMetaDataModel model) {
 		properties.computeIfAbsent(scope, s -> new LinkedHashMap<>()).put(name, model);
 	}
+
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder("payload: " + payload);
+		properties.forEach((scope, models) -> text.append('\n').append(scope).append(": ").append(models));
+		return text.toString();
+	}
 }

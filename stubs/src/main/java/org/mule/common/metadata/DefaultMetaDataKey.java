@@ -9,4 +9,9 @@ public class DefaultMetaDataKey implements MetaDataKey {
 		this.id = id;
 		this.displayName = displayName;
 	}
+
+	@Override
+	public String toString() {
+		return id + " (" + displayName + ")";
+	}
 }

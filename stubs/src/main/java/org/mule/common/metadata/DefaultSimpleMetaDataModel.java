@@ -9,4 +9,9 @@ public class DefaultSimpleMetaDataModel {
 	public DefaultSimpleMetaDataModel(DataType dataType) {
 		this.dataType = dataType;
 	}
+
+	@Override
+	public String toString() {
+		return dataType.toString();
+	}
 }

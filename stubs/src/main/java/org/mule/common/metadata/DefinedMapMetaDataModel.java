@@ -7,4 +7,9 @@ public class DefinedMapMetaDataModel {
 	public DefinedMapMetaDataModel(String name) {
 		this.name = name;
 	}
+
+	@Override
+	public String toString() {
+		return "object " + name;
+	}
 }
