@@ -11,6 +11,6 @@ zone=$(rows locations.dat | awk -F'|' -v c="$city" -v s="$state" -v k="$country"
 [ -n "$zone" ] || err+=("ERROR: unknown location $city/$state/$country")
 rows servers.dat | awk -F'|' -v n="$name" -v i="$ip" '$1==n || $2==i {f=1} END {exit !f}' && err+=("ERROR: server $name or ip $ip already exists")
 if [ ${#err[@]} -gt 0 ]; then echo 1; printf '%s\n' "${err[@]}"; exit 1; fi
-echo "$name|$ip|$vendor|$city|$state|$country|$zone|0|0|||||$(date '+%Y-%m-%d %H:%M')||||||||$type|f||VM" >> "$D/servers.dat"
+echo "$name|$ip|$vendor|$city|$state|$country|$zone|0|0|||||$(date '+%Y-%m-%d %H:%M')|||||||$type|f||VM" >> "$D/servers.dat"
 log_action addDelete "$user" "server $name added"
 echo 0
