@@ -4,6 +4,7 @@
 . "$(dirname "$0")/common.sh"
 server=$1 blade=$2 alloc=$3 type=$4 sg=$5 user=$6
 fail() { echo 1; echo "ERROR: $1"; exit 1; }
+[ $# -eq 6 ] || fail "expected 6 arguments, got $#"
 name=$(rows servers.dat | awk -F'|' -v s="$server" '$1==s || $2==s {print $1}')
 [ -n "$name" ] || fail "server $server not found"
 rows blades.dat | awk -F'|' -v s="$name" -v b="$blade" '$1==s && $2==b {f=1} END {exit !f}' || fail "blade $blade not found on $name"

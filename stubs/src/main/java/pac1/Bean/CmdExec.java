@@ -1,6 +1,7 @@
 // Stand-in for the host's command runner pac1.Bean.CmdExec (not to be had here): runs the named command from the
-// folder set by nsm.bin with the given arguments and returns its output lines. The commands work on the data folder
-// set by nsm.data, which is seeded from nsm.data.seed when it does not exist yet.
+// folder set by nsm.bin with the given arguments (split at single spaces, so an empty one is kept) and returns its
+// output lines. The commands work on the data folder set by nsm.data, which is seeded from nsm.data.seed when it does
+// not exist yet.
 package pac1.Bean;
 
 import java.io.BufferedReader;
@@ -29,7 +30,7 @@ public class CmdExec
       List<String> cmd = new ArrayList<>();
       cmd.add(new File(Config.getValue("nsm.bin"), cmdName).getAbsolutePath());
       if (cmdArgs != null && !cmdArgs.trim().isEmpty())
-        cmd.addAll(Arrays.asList(cmdArgs.trim().split("\\s+")));
+        cmd.addAll(Arrays.asList(cmdArgs.trim().split(" ")));
       ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
       pb.environment().put("NSM_DATA", data.getAbsolutePath());
       pb.environment().put("NSM_USER", String.valueOf(user));
