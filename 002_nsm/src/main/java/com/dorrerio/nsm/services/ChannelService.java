@@ -22,7 +22,7 @@ public class ChannelService extends BaseService {
     }    
     
     /**
-     * ./channel.sh -t &lt;team&gt; -c &lt;channel&gt; -u dorrerio -a
+     * ./channel.sh -t &lt;team&gt; -c &lt;channel&gt; -u dorrerio -d
      */
     public void deleteChannel(DeleteChannelReq req) throws Exception {
         strCmdName = "channel.sh";
