@@ -4,7 +4,8 @@
 // the local realm (with its directed targets), the admin authenticator and the managed trusted cache
 // (their component notifiers), and the secure communication configurations (checked with one TLS
 // handshake on localhost); it then runs the requests given as arguments, as the node's admin tool would,
-// and serves the health check on localhost:healthcheck.port (none when 0).
+// and serves the health check on localhost:healthcheck.port (none when 0) behind the admin realm's authentication
+// filter, over HTTPS when a secure server configuration is set.
 // Requests: adduser USER PASSWORD [ROLE...] | updateuser USER locked|unlocked [ROLE...] | removeuser USER |
 // login USER PASSWORD [HOST] | trust HOST | trusted HOST | encrypt TEXT
 package com.lanbeto.platform.node;
@@ -14,6 +15,7 @@ import com.lanbeto.platform.engine.EngineLoader;
 import com.tibco.ep.security.comm.SecureCommunicationClientConfigImpl;
 import com.tibco.ep.security.comm.SecureCommunicationConfigRegistry;
 import com.tibco.ep.security.comm.SecureCommunicationContextFactory;
+import com.tibco.ep.security.comm.SecureCommunicationServerConfig;
 import com.tibco.ep.security.comm.SecureCommunicationServerConfigImpl;
 import com.tibco.ep.security.crypto.KeyStoreMasterSecretRetrieverConfig;
 import com.tibco.ep.security.crypto.MasterSecretManager;
@@ -22,6 +24,7 @@ import com.tibco.ep.security.dtm.crypto.NodeMasterSecretRetrieverConfigImpl;
 import com.tibco.ep.security.dtm.realm.local.LocalRealm;
 import com.tibco.ep.security.dtm.realm.local.LocalRealmConfig;
 import com.tibco.ep.security.dtm.realm.local.PrincipalConfig;
+import com.tibco.ep.security.realm.ConfigManagedRealm;
 import com.tibco.ep.security.realm.PermissionMapper;
 import com.tibco.ep.security.realm.PrivilegeConfig;
 import com.tibco.ep.security.realm.RoleManager;
@@ -43,6 +46,10 @@ import java.util.Properties;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.servlet.Filter;
+
+import org.apache.shiro.realm.AuthorizingRealm;
+import org.apache.shiro.realm.Realm;
 
 public final class NodeStart
 {
@@ -144,9 +151,15 @@ public final class NodeStart
         {
             System.exit(failures == 0 ? 0 : 1);
         }
+        // the admin realm's authentication filter in front of the health check, over HTTPS with the secure
+        // server configuration when one is set
+        SecureCommunicationServerConfig serverConfig = SecureCommunicationConfigRegistry.getInstance()
+            .getServerConfig(setting("secure.server.name"));
+        AuthorizingRealm adminRealm = registry.getRealm(DTMAdminAuthenticator.getOrCreate().getRealmName());
         Object server = Class.forName("com.tibco.ep.dtm.webserver.delegate.WebServerDelegate")
-            .getMethod("start", int.class, Class[].class)
-            .invoke(null, port, new Class<?>[] {Class.forName("com.tibco.ep.dtm.webservices.healthcheck.api.HealthCheckAPI")});
+            .getMethod("start", int.class, Realm.class, Filter.class, SecureCommunicationServerConfig.class, Class[].class)
+            .invoke(null, port, adminRealm, ((ConfigManagedRealm) adminRealm).getFilter(serverConfig), serverConfig,
+                new Class<?>[] {Class.forName("com.tibco.ep.dtm.webservices.healthcheck.api.HealthCheckAPI")});
         System.out.println("health check: " + server.getClass().getMethod("getAddress").invoke(server) + "/status");
     }
 
