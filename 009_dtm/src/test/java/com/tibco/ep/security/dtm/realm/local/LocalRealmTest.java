@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.lanbeto.platform.engine.EngineTestRunner;
+import com.tibco.ep.dtm.webserver.delegate.WebServerDelegate;
+import com.tibco.ep.dtm.webservices.healthcheck.api.HealthCheckAPI;
 import com.tibco.ep.security.SecurityRuntimeException;
 import com.tibco.ep.security.realm.RoleManager;
 import com.tibco.ep.security.trustedhosts.TrustedHostsManager;
 
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.apache.shiro.authc.IncorrectCredentialsException;
@@ -116,6 +123,43 @@ public class LocalRealmTest
         realm.removeUser("bob");
         assertNull(realm.getAuthenticationInfo(token("bob", "s3cret")));
         assertNotNull(realm.getAuthenticationInfo(token("admin", "admin")));
+    }
+
+    private static HttpURLConnection status(WebServerDelegate server, String user) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getAddress() + "/status").openConnection();
+        if (user != null)
+        {
+            connection.setRequestProperty("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+        }
+        return connection;
+    }
+
+    @Test
+    public void realmFilterInFrontOfTheWebServerAsksForAndChecksThePassword() throws Exception
+    {
+        System.setProperty("com.tibco.ep.dtm.product.home", System.getProperty("java.io.tmpdir"));
+        System.setProperty("com.lanbeto.platform.node.name", "web-node");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        LocalRealm realm = realm("web");
+        WebServerDelegate server = WebServerDelegate.start(port, realm, realm.getFilter(null), null, HealthCheckAPI.class);
+        try
+        {
+            HttpURLConnection anonymous = status(server, null);
+            assertEquals(401, anonymous.getResponseCode());
+            assertEquals("BASIC realm=\"application\"", anonymous.getHeaderField("WWW-Authenticate"));
+            assertEquals(401, status(server, "admin:wrong").getResponseCode());
+            assertEquals(200, status(server, "admin:admin").getResponseCode());
+        }
+        finally
+        {
+            server.stop();
+        }
     }
 
     @Test
