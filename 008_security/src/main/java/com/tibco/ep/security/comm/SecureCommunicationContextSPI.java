@@ -133,9 +133,7 @@ class SecureCommunicationContextSPI extends SSLContextSpi {
 					secureCommConfig.getExcludedProtocolPatterns() == null ? "none" : Arrays.asList(secureCommConfig.getExcludedProtocolPatterns()).toString()); //$NON-NLS-1$
 			
 			TrustManager[] trustManagers = null;
-			// A server that does not require client authentication still checks the certificates that
-			// clients offer, against its trust store when one is set.
-			if (requireTrustStoreConfig || secureCommConfig.getTrustStore() != null) {
+			if (requireTrustStoreConfig) {
 				
 				KeyStore ts = KeyStore.getInstance(secureCommConfig.getTrustStoreType());
 				try (FileInputStream fis = new FileInputStream(secureCommConfig.getTrustStore())) {
