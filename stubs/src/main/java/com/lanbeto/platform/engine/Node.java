@@ -122,8 +122,15 @@ public final class Node
         }
     }
 
-    /** Runs one request "command target [name=value ...]" through the management MBean. */
+    /** Runs one request "command target [name=value ...]" through the management MBean, as the admin user. */
     public static String[] request(String request) throws Exception
+    {
+        return request(System.getProperty("com.lanbeto.platform.admin.user", System.getProperty("user.name")),
+            System.getProperty("com.lanbeto.platform.admin.password", ""), request);
+    }
+
+    /** Runs one request as the given user. */
+    public static String[] request(String user, String password, String request) throws Exception
     {
         String[] words = request.trim().split("\\s+", 3);
         if (words.length < 2)
@@ -135,20 +142,19 @@ public final class Node
         Arrays.fill(signature, String.class.getName());
         final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         final ObjectName name = new ObjectName("com.lanbeto.platform.management", "type", "Management");
-        return Subject.doAs(subject(), (PrivilegedExceptionAction<String[]>) () ->
+        return Subject.doAs(subject(user, password), (PrivilegedExceptionAction<String[]>) () ->
             (String[]) server.invoke(name, "execute", params, signature));
     }
 
-    private static Subject subject()
+    private static Subject subject(String user, String password)
     {
-        final String user = System.getProperty("com.lanbeto.platform.admin.user", System.getProperty("user.name"));
-        String password = System.getProperty("com.lanbeto.platform.admin.password", "");
         Principal principal = () -> user;
         return new Subject(true, Collections.singleton(principal), Collections.singleton(password),
             Collections.emptySet());
     }
 
-    private static String message(Throwable t)
+    /** The message of the exception that a request ended in, without its wrappers. */
+    public static String message(Throwable t)
     {
         while ((t.getCause() != null) && (t.getMessage() == null || t instanceof java.lang.reflect.UndeclaredThrowableException
             || t instanceof javax.management.JMException || t instanceof javax.management.JMRuntimeException

@@ -7,11 +7,14 @@
 // and serves the health check on localhost:healthcheck.port (none when 0) behind the admin realm's authentication
 // filter, over HTTPS when a secure server configuration is set.
 // Requests: adduser USER PASSWORD [ROLE...] | updateuser USER locked|unlocked [ROLE...] | removeuser USER |
-// login USER PASSWORD [HOST] | trust HOST | trusted HOST | encrypt TEXT
+// password USER NEWPASSWORD | login USER PASSWORD [HOST] | backup FILE | restore FILE | trust HOST | trusted HOST |
+// encrypt TEXT | admin USER PASSWORD COMMAND TARGET [name=value ...] (an engine admin request, run as that user
+// and checked by the admin authenticator)
 package com.lanbeto.platform.node;
 
 import com.lanbeto.platform.component.Notifier;
 import com.lanbeto.platform.engine.EngineLoader;
+import com.lanbeto.platform.engine.Node;
 import com.tibco.ep.security.comm.SecureCommunicationClientConfigImpl;
 import com.tibco.ep.security.comm.SecureCommunicationConfigRegistry;
 import com.tibco.ep.security.comm.SecureCommunicationContextFactory;
@@ -31,7 +34,9 @@ import com.tibco.ep.security.realm.RoleManager;
 import com.tibco.ep.security.realm.ShiroRealmRegistry;
 import com.tibco.ep.security.trustedhosts.TrustedHostsManager;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -73,7 +78,7 @@ public final class NodeStart
             s_settings.load(in);
         }
         for (String name : new String[] {"com.lanbeto.platform.node.name", "com.tibco.ep.dtm.product.home",
-            "com.tibco.ep.dtm.nodeInstallDirectory"})
+            "com.tibco.ep.dtm.nodeInstallDirectory", "com.lanbeto.platform.engine.data"})
         {
             System.setProperty(name, setting(name));
         }
@@ -142,7 +147,7 @@ public final class NodeStart
             catch (Exception ex)
             {
                 failures++;
-                System.out.println("error: " + ex.getMessage());
+                System.out.println("error: " + Node.message(ex).split("\n")[0]);
             }
         }
 
@@ -177,6 +182,25 @@ public final class NodeStart
         case "removeuser":
             realm.removeUser(words[1]);
             return "removed " + words[1];
+        case "password":
+            realm.changeUserPassword(words[1], words[2]);
+            return "password changed " + words[1];
+        case "backup":
+            try (OutputStream out = Files.newOutputStream(Paths.get(words[1])))
+            {
+                realm.backup(out, words[1]);
+            }
+            return "backed up to " + words[1];
+        case "restore":
+            try (InputStream in = Files.newInputStream(Paths.get(words[1])))
+            {
+                realm.restore(in, words[1]);
+            }
+            catch (IOException ex)
+            {
+                throw new IOException(ex.getMessage() + (ex.getCause() == null ? "" : ": " + ex.getCause().getMessage()), ex);
+            }
+            return "restored from " + words[1] + ": users " + realm.getUsers().size();
         case "login":
             return DTMAdminAuthenticator.getOrCreate().authenticate(words[1], words[2], words.length > 3 ? words[3] : "localhost")
                 ? "authenticated " + words[1] : "refused " + words[1];
@@ -186,6 +210,9 @@ public final class NodeStart
             return (trustedHosts.isTrusted(words[1]) ? "trusted " : "rejected ") + words[1];
         case "encrypt":
             return MasterSecretManager.getInstance().encrypt(words[1].getBytes(StandardCharsets.UTF_8));
+        case "admin":
+            Node.start();
+            return String.join("\n", Node.request(words[1], words[2], String.join(" ", Arrays.copyOfRange(words, 3, words.length))));
         default:
             throw new IllegalArgumentException("unknown request " + words[0]);
         }

@@ -3,9 +3,11 @@ package com.tibco.ep.security.dtm.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanbeto.platform.Transaction;
 import com.lanbeto.platform.engine.EngineTestRunner;
+import com.lanbeto.platform.engine.Node;
 import com.tibco.ep.security.dtm.realm.local.LocalRealm;
 import com.tibco.ep.security.dtm.realm.local.LocalRealmConfig;
 import com.tibco.ep.security.dtm.realm.local.PrincipalConfig;
@@ -50,7 +52,7 @@ public class DTMAdminAuthenticatorTest
         System.setProperty("com.tibco.ep.dtm.nodeInstallDirectory", nodeDirectory.getRoot().getPath());
         Map<String, PrivilegeConfig[]> roles = new HashMap<>();
         roles.put("admin", new PrivilegeConfig[] {privilege("AdminRunCommand", null)});
-        roles.put("operator", new PrivilegeConfig[] {privilege("AdminRunCommand", "display.node")});
+        roles.put("operator", new PrivilegeConfig[] {privilege("AdminRunCommand", "cache.display")});
         ShiroRealmRegistry registry = ShiroRealmRegistry.getInstance();
         registry.setRoleManager(new RoleManager(roles, new PermissionMapper()
         {
@@ -103,10 +105,29 @@ public class DTMAdminAuthenticatorTest
                 assertFalse(authenticator.authenticate("op", "admin", "localhost"));
                 assertTrue(authenticator.authenticate("op", "op", "localhost"));
                 assertEquals("op", authenticator.getCurrentAuthenticatedPrincipal());
-                assertTrue(authenticator.isPermittedToExecute("op", "display", "node"));
-                assertFalse(authenticator.isPermittedToExecute("op", "kill", "node"));
-                assertTrue(authenticator.isPermittedToExecute("admin", "kill", "node"));
+                assertTrue(authenticator.isPermittedToExecute("op", "cache", "display"));
+                assertFalse(authenticator.isPermittedToExecute("op", "flusher", "flush"));
+                assertTrue(authenticator.isPermittedToExecute("admin", "flusher", "flush"));
             }
         }.execute();
+
+        // the engine's admin requests are authenticated and permitted by it
+        Node.start();
+        Node.request("admin", "admin", "flush flusher type=com.lanbeto.disttest.Util");
+        assertTrue(Node.request("op", "op", "display cache")[0].startsWith("Name\t"));
+        for (String[] refused : new String[][] {{"op", "op", "flush flusher type=com.lanbeto.disttest.Util",
+            "User \"op\" does not have execute privileges for the \"flush flusher\" command"},
+            {"admin", "wrong", "display cache", "ERROR: authentication of [admin] failed."}})
+        {
+            try
+            {
+                Node.request(refused[0], refused[1], refused[2]);
+                fail(refused[2] + " ran for " + refused[0]);
+            }
+            catch (Exception e)
+            {
+                assertEquals(refused[3], Node.message(e));
+            }
+        }
     }
 }

@@ -12,6 +12,10 @@ import com.tibco.ep.security.SecurityRuntimeException;
 import com.tibco.ep.security.realm.RoleManager;
 import com.tibco.ep.security.trustedhosts.TrustedHostsManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -160,6 +164,46 @@ public class LocalRealmTest
         {
             server.stop();
         }
+    }
+
+    @Test
+    public void changedPasswordIsTakenAndARestoreGivesBackTheBackedUpUsers() throws Exception
+    {
+        LocalRealm realm = realm("backups");
+        realm.changeUserPassword("admin", "n3w");
+        assertNotNull(realm.getAuthenticationInfo(token("admin", "n3w")));
+        try
+        {
+            realm.getAuthenticationInfo(token("admin", "admin"));
+            fail("the old password was taken");
+        }
+        catch (IncorrectCredentialsException e)
+        {
+            // refused
+        }
+
+        ByteArrayOutputStream backup = new ByteArrayOutputStream();
+        realm.backup(backup, "memory");
+        realm.addUser("carol", "c4rol", 0, false, new String[] {"admin"});
+        realm.restore(new ByteArrayInputStream(backup.toByteArray()), "memory");
+        assertNull(realm.getAuthenticationInfo(token("carol", "c4rol")));
+        assertNotNull(realm.getAuthenticationInfo(token("admin", "n3w")));
+
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(other))
+        {
+            out.writeObject("no backup");
+        }
+        try
+        {
+            realm.restore(new ByteArrayInputStream(other.toByteArray()), "other");
+            fail("a stream holding no backup was restored");
+        }
+        catch (IOException e)
+        {
+            assertEquals("The backup is not a local realm backup", e.getCause().getMessage());
+        }
+        assertNotNull(realm.getAuthenticationInfo(token("admin", "n3w")));
     }
 
     @Test
