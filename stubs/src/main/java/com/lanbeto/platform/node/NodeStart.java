@@ -212,7 +212,7 @@ public final class NodeStart
             return MasterSecretManager.getInstance().encrypt(words[1].getBytes(StandardCharsets.UTF_8));
         case "admin":
             Node.start();
-            return String.join("\n", Node.request(words[1], words[2], String.join(" ", Arrays.copyOfRange(words, 3, words.length))));
+            return String.join("\n", Node.request(words[1], words[2], String.join(" ", rest)));
         default:
             throw new IllegalArgumentException("unknown request " + words[0]);
         }
