@@ -10,7 +10,11 @@ if ! command -v pg_ctlcluster >/dev/null || [ -z "$(ls /usr/lib/postgresql 2>/de
 fi
 VER=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$VER main" || pg_createcluster "$VER" main >/dev/null
-pg_lsclusters -h | grep -q "^$VER main .* online" || pg_ctlcluster "$VER" main start
+if ! pg_lsclusters -h | grep -q "^$VER main .* online"; then
+  # A lock file left by a server that no longer runs (its pid may now be another process) stops the start.
+  pgrep -x postgres >/dev/null || rm -f /var/run/postgresql/.s.PGSQL.*
+  pg_ctlcluster "$VER" main start
+fi
 asp() { su postgres -c "psql -qtAX -v ON_ERROR_STOP=1 $*"; }
 [ "$(asp "-c \"SELECT 1 FROM pg_roles WHERE rolname='$USR'\"")" = 1 ] || asp "-c \"CREATE ROLE $USR LOGIN PASSWORD '$PW'\""
 [ "$(asp "-c \"SELECT 1 FROM pg_database WHERE datname='$DB'\"")" = 1 ] || asp "-c \"CREATE DATABASE $DB OWNER $USR\""
