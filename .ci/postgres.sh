@@ -11,8 +11,9 @@ fi
 VER=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$VER main" || pg_createcluster "$VER" main >/dev/null
 if ! pg_lsclusters -h | grep -q "^$VER main .* online"; then
-  # A lock file left by a server that no longer runs (its pid may now be another process) stops the start.
-  pgrep -x postgres >/dev/null || rm -f /var/run/postgresql/.s.PGSQL.*
+  # A server killed while it ran leaves its socket lock, whose pid may live on as a zombie or another process
+  # and stop the start; when nothing answers on the socket, the lock is stale.
+  pg_isready -q || rm -f /var/run/postgresql/.s.PGSQL.*
   pg_ctlcluster "$VER" main start
 fi
 asp() { su postgres -c "psql -qtAX -v ON_ERROR_STOP=1 $*"; }
