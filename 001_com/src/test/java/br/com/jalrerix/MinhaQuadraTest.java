@@ -85,6 +85,10 @@ public class MinhaQuadraTest {
 				+ "&eAdm=1&eQuadras=1&eReservas=1&eManutencoes=1&eItens=1&eRelatorios=1"));
 		assertEquals("200 1", http("PUT", MINHAQUADRA + "/usuario/cadastrar/banco", "matricula=701&nome=Carla&acesso=Gerente"));
 		assertEquals("200 Carla", http("POST", MINHAQUADRA + "/usuario/buscar/banco", "matricula=701"));
+		cookie = null;
+		assertEquals("200 0", http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=701&senha=segredo"));
+		http("POST", "/login", "matricula=701&senha=");
+		assertEquals("200 0", http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=1&senha=segredo"));
 		assertEquals("200 1", http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=701&senha=segredo"));
 
 		cookie = null;
@@ -106,6 +110,8 @@ public class MinhaQuadraTest {
 		http("PUT", MINHAQUADRA + "/acesso/cadastrar/banco", "codAcesso=0&descricao=Portaria"
 				+ "&eAdm=0&eQuadras=0&eReservas=1&eManutencoes=0&eItens=0&eRelatorios=0");
 		http("PUT", MINHAQUADRA + "/usuario/cadastrar/banco", "matricula=702&nome=Davi&acesso=Portaria");
+		cookie = null;
+		http("POST", "/login", "matricula=702&senha=");
 		http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=702&senha=abc");
 		cookie = null;
 		http("POST", "/login", "matricula=702&senha=abc");
@@ -174,6 +180,8 @@ public class MinhaQuadraTest {
 		http("PUT", MINHAQUADRA + "/acesso/cadastrar/banco", "codAcesso=0&descricao=Zelador"
 				+ "&eAdm=0&eQuadras=0&eReservas=0&eManutencoes=1&eItens=1&eRelatorios=0");
 		http("PUT", MINHAQUADRA + "/usuario/cadastrar/banco", "matricula=703&nome=Eva&acesso=Zelador");
+		cookie = null;
+		http("POST", "/login", "matricula=703&senha=");
 		http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=703&senha=z");
 		cookie = null;
 		http("POST", "/login", "matricula=703&senha=z");
@@ -188,12 +196,47 @@ public class MinhaQuadraTest {
 	@Test
 	public void camposVaziosOuErradosRecebemARespostaDoCodigo() throws Exception {
 		assertEquals(400, status(http("PUT", MINHAQUADRA + "/item/cadastrar/banco", "codItem=0&descricao=Fita&valor=x")));
-		assertEquals(500, status(http("PUT", MINHAQUADRA + "/usuario/alterarSenha/banco", "matricula=999&senha=x")));
 		assertEquals(500, status(http("PUT", MINHAQUADRA + "/reservas/cadastrar/associado", "codReserva=0&tipoReserva=A"
 				+ "&dataInicial=&dataFinal=&horaInicial=08:00&horaFinal=09:00&quadras=1&nome=Ana&matricula=1001")));
 		assertEquals("200 {\"codAssociado\":0,\"categoria\":\"T\",\"matricula\":9,\"numDependentes\":0}",
 				http("PUT", MINHAQUADRA + "/reservas/buscar/associado", "matricula=T-9"));
 		assertEquals("200 0", http("DELETE", MINHAQUADRA + "/acesso/excluir/banco", "codigo=7777"));
+	}
+
+	@Test
+	public void edicaoQueFalhaMantemAReservaOriginal() throws Exception {
+		http("PUT", MINHAQUADRA + "/quadra/cadastrar/tipo", "codTipo=0&descricao=Tenis");
+		http("PUT", MINHAQUADRA + "/quadra/cadastrar/banco", "codQuadra=0&tipo=Tenis&descricao=Tenis A&eDisponivel=1&eCoberta=0");
+		String q = http("POST", MINHAQUADRA + "/quadra/buscar/esporte/hora", "esporte=Tenis&horaInicial=19:00&horaFinal=19:10");
+		String quadra = "&quadras=" + q.substring(4, q.indexOf(';'));
+		String torneio = "&tipoReserva=T&codTipoReserva=0&sem_inicio=Segunda&sem_final=Sexta" + quadra;
+		http("PUT", MINHAQUADRA + "/reservas/cadastrar/torneio", "codReserva=0" + torneio
+				+ "&descricao=Taca&dataInicial=01/06/2045&dataFinal=05/06/2045&horaInicial=21:00&horaFinal=21:50");
+		http("PUT", MINHAQUADRA + "/reservas/cadastrar/torneio", "codReserva=0" + torneio
+				+ "&descricao=Liga&dataInicial=10/06/2045&dataFinal=12/06/2045&horaInicial=19:00&horaFinal=19:50");
+		String escolinha = "&tipoReserva=E&codTipoReserva=0&dataInicial=01/03/2047&dataFinal=30/06/2047"
+				+ "&horaInicial=14:00&horaFinal=15:00&dias_semana=Segunda" + quadra;
+		http("PUT", MINHAQUADRA + "/reservas/cadastrar/escolinha", "codReserva=0" + escolinha + "&descricao=Natacao");
+		String associado = "&tipoReserva=A&codTipoReserva=0&dataInicial=10/02/2046&dataFinal=10/02/2046"
+				+ "&horaInicial=06:00&tipo_quadra=Tenis&nome=Ana&matricula=1001";
+		http("PUT", MINHAQUADRA + "/reservas/cadastrar/associado", "codReserva=0" + associado + "&horaFinal=06:30" + quadra);
+		String antes = http("GET", MINHAQUADRA + "/reservas/listar/calendario", null);
+
+		// Liga onto Taca's dates conflicts, a description past 100 characters and no court each fail.
+		assertEquals("200 0", http("PUT", MINHAQUADRA + "/reservas/cadastrar/torneio", "codReserva=" + codigo(antes, "Liga")
+				+ torneio + "&descricao=Liga&dataInicial=02/06/2045&dataFinal=03/06/2045&horaInicial=19:00&horaFinal=19:50"));
+		assertEquals("200 0", http("PUT", MINHAQUADRA + "/reservas/cadastrar/escolinha", "codReserva=" + codigo(antes, "Natacao")
+				+ escolinha + "&descricao=" + "x".repeat(101)));
+		String codAssociado = antes.replaceAll(".*\"codReserva\":\"(\\d+)\"[^}]*\"hora1\":\"6\".*", "$1");
+		assertEquals("200 0", http("PUT", MINHAQUADRA + "/reservas/cadastrar/associado", "codReserva=" + codAssociado
+				+ associado + "&horaFinal=07:00&quadras="));
+		assertEquals(antes, http("GET", MINHAQUADRA + "/reservas/listar/calendario", null));
+		assertTrue(http("POST", MINHAQUADRA + "/quadra/buscar/esporte/data", "esporte=Tenis&dataInicial=10/02/2046"
+				+ "&dataFinal=10/02/2046&horaInicial=06:00&horaFinal=06:30").endsWith(";Tenis A;Fechada"));
+	}
+
+	private static String codigo(String calendario, String descricao) {
+		return calendario.replaceAll(".*\"codReserva\":\"(\\d+)\"[^}]*\"descricao\":\"" + descricao + "\".*", "$1");
 	}
 
 	private static int status(String resposta) {

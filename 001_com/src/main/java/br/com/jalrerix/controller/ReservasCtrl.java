@@ -8,6 +8,7 @@ import br.com.jalrerix.bean.Quadras;
 import br.com.jalrerix.bean.Reservas;
 import br.com.jalrerix.bean.Torneio;
 import br.com.jalrerix.dao.ReservasDao;
+import br.com.jalrerix.model.ConnectionFactory;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -157,8 +158,15 @@ public class ReservasCtrl extends Application {
 			 	int OPERACAO_FLAG = 0;
 			 	
 			   if(codReserva > 0){
-			    OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
-			    OPERACAO_FLAG = reservasDao.cadastrarReservasEscolinhas(novareserva);
+			    // The delete and the insert form one transaction: a failed insert keeps the old reservation.
+			    ConnectionFactory.iniciarTransacao();
+			    try {
+			     OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
+			     if (OPERACAO_FLAG > 0)
+			      OPERACAO_FLAG = reservasDao.cadastrarReservasEscolinhas(novareserva);
+			    } finally {
+			     ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
+			    }
 			   }else{
 			    OPERACAO_FLAG = reservasDao.cadastrarReservasEscolinhas(novareserva);
 			   }
@@ -241,8 +249,15 @@ public class ReservasCtrl extends Application {
 		int OPERACAO_FLAG = 0;
 
 		if(codReserva > 0){
-			OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
-			OPERACAO_FLAG = reservasDao.cadastrarReservasTorneios(novareserva);
+			// The delete and the insert form one transaction: a failed insert keeps the old reservation.
+			ConnectionFactory.iniciarTransacao();
+			try {
+				OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
+				if (OPERACAO_FLAG > 0)
+					OPERACAO_FLAG = reservasDao.cadastrarReservasTorneios(novareserva);
+			} finally {
+				ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
+			}
 		}else{
 			OPERACAO_FLAG = reservasDao.cadastrarReservasTorneios(novareserva);
 		}
@@ -322,8 +337,15 @@ public class ReservasCtrl extends Application {
 
 
 				if(codReservaParam > 0){
-					OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReservaParam);
-					OPERACAO_FLAG = reservasDao.cadastrarReservasAssociados(novareserva);
+					// The delete and the insert form one transaction: a failed insert keeps the old reservation.
+					ConnectionFactory.iniciarTransacao();
+					try {
+						OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReservaParam);
+						if (OPERACAO_FLAG > 0)
+							OPERACAO_FLAG = reservasDao.cadastrarReservasAssociados(novareserva);
+					} finally {
+						ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
+					}
 				}else{
 					OPERACAO_FLAG = reservasDao.cadastrarReservasAssociados(novareserva);
 				}

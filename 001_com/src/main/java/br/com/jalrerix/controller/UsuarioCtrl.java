@@ -7,7 +7,9 @@ import br.com.jalrerix.dao.UsuarioDao;
 import java.io.IOException;
 
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.ws.rs.ApplicationPath;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
@@ -42,14 +44,22 @@ public class UsuarioCtrl extends Application {
 	/**
 	 * ----------------------------------------------- INICIO DO ALTERAR SENHA
 	 * ----------------------------- ---------------------------------------------- Metodo para
-	 * alterar senha no banco de dados. Alteração a partir da matricula do banco.
+	 * alterar senha no banco de dados. Alteração a partir da matricula do banco, pelo usuario logado
+	 * com essa matricula.
 	 */
 	@PUT
 	@Path("alterarSenha/banco")
 	@Produces({ "application/json" })
 	@Consumes(value = { MediaType.APPLICATION_FORM_URLENCODED })
 	public int alterarSenha(@FormParam("matricula") int matricula, @FormParam("senha") String senha,
-			@Context HttpServletResponse servletResponse) throws IOException {
+			@Context HttpServletRequest request, @Context HttpServletResponse servletResponse) throws IOException {
+
+		// Only the user logged in under this matricula changes its password.
+		HttpSession session = request.getSession(false);
+		Usuario logado = session == null ? null : (Usuario) session.getAttribute("usuario");
+		if (logado == null || logado.getMatricula() != matricula) {
+			return FAILURE_RECORD;
+		}
 
 		Usuario usuario = new Usuario();
 		usuario.setMatricula(matricula);

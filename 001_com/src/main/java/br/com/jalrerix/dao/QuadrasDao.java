@@ -27,13 +27,13 @@ import org.apache.log4j.Logger;
 public class QuadrasDao extends ConnectionFactory {
 
 	/**
-	 * These fields are static, so one set is shared by every QuadrasDao instance and overwritten
-	 * by each call. pstm is never assigned here and is always passed as null.
+	 * Each QuadrasDao instance has its own set of these fields, overwritten by each of its calls.
+	 * pstm is never assigned here and is always passed as null.
 	 */
-	private static Connection conn = null;
-	private static CallableStatement cstm = null;
-	private static PreparedStatement pstm = null;
-	private static ResultSet rset = null;
+	private Connection conn = null;
+	private CallableStatement cstm = null;
+	private PreparedStatement pstm = null;
+	private ResultSet rset = null;
 
 	/**
 	 * log4j logger used by the methods that log exceptions instead of rethrowing them.
@@ -245,7 +245,7 @@ public class QuadrasDao extends ConnectionFactory {
 			if (rset != null) {
 				while (rset.next()) {
 					Quadras quadras = new Quadras(rset.getInt("CODQUADRA"), rset.getInt("TIPO"),
-							rset.getString("DESCRICAO"), rset.getInt("COBERTA"), rset.getInt("SITUACAO"), null);
+							rset.getString("DESCRICAO"), rset.getInt("SITUACAO"), rset.getInt("COBERTA"), null);
 					quadras.setEsporte(rset.getString("ESPORTE"));
 					lista.add(quadras);
 				}

@@ -77,6 +77,8 @@ public class ReservasDao extends ConnectionFactory {
             
         } catch(Exception ex) { 
             ex.printStackTrace();
+        } finally {
+            fecharConexoes(rset, cstm, null, conn);
         }
                         
         return quadras;      
@@ -618,8 +620,9 @@ public class ReservasDao extends ConnectionFactory {
             conn.setAutoCommit(false);
             
             // Both checks run before any insert, each on its own new connection, so they see only
-            // committed rows and not this method's pending ones. Either check returns 0 when it
-            // catches an exception, which counts as no conflict.
+            // committed rows and not this method's pending ones; within an edit's transaction they
+            // share its connection and no longer see the reservation it deleted. Either check
+            // returns 0 when it catches an exception, which counts as no conflict.
             Data_flagConflitoUM = conflitoEntre_Datas(novareserva);
             Hora_flagConflitoUM = conflitoEntre_Horas(novareserva);
            
@@ -969,6 +972,8 @@ public class ReservasDao extends ConnectionFactory {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            fecharConexoes(null, cstm, null, conn);
         }
 
         return statusAfterCommit;
@@ -1003,6 +1008,8 @@ public class ReservasDao extends ConnectionFactory {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            fecharConexoes(null, cstm, null, conn);
         }
 
         return statusAfterCommit;

@@ -17,10 +17,10 @@ import org.apache.log4j.Logger;
 
 public class UsuarioDao  {
 	
-	private static Connection conn = null;
-	private static CallableStatement cstm = null;
-	private static PreparedStatement pstm = null;
-	private static ResultSet rset = null;
+	private Connection conn = null;
+	private CallableStatement cstm = null;
+	private PreparedStatement pstm = null;
+	private ResultSet rset = null;
 	static Logger log = Logger.getLogger(QuadrasDao.class);
 	
 	public Usuario pesquisaUsuarioeSenha(String matricula, String senha) {

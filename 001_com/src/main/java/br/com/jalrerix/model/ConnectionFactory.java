@@ -15,7 +15,9 @@ import org.apache.log4j.Logger;
 
 public class ConnectionFactory {
 
-    public static Connection connection = null;
+    public Connection connection = null;
+	/** The connection of the transaction that the current thread has begun, if any. */
+	private static final ThreadLocal<Connection> transacao = new ThreadLocal<Connection>();
 	private Properties prop = null;	
 	
 	static Logger log = Logger.getLogger(ConnectionFactory.class);
@@ -41,7 +43,7 @@ public class ConnectionFactory {
 				log.error("Erro ao carregar o driver. ", new RuntimeException(ex.getMessage()));
 			}
 		
-			ConnectionFactory.connection = DriverManager.getConnection(recurso + url + dbname, usuario, senha);
+			connection = DriverManager.getConnection(recurso + url + dbname, usuario, senha);
 
 		} catch (SQLException ex) {
 			log.error("Erro na conexão com o banco de dados: ", new RuntimeException(ex.getMessage()));			
@@ -85,19 +87,49 @@ public class ConnectionFactory {
 		return proper;
 	}
 	
+	/**
+	 * Gives each caller a connection of its own, which its fecharConexoes closes; inside a
+	 * transaction of this thread, the transaction's connection.
+	 */
 	public static Connection abrirConexoes(){
-		
-		try{			
-			if(ConnectionFactory.connection == null || ConnectionFactory.connection.isClosed()){
-				ConnectionFactory c = new ConnectionFactory();
-				c.open();	
+		if (transacao.get() != null) {
+			return transacao.get();
+		}
+		ConnectionFactory c = new ConnectionFactory();
+		c.open();
+		if (c.connection == null) {
+			throw new RuntimeException("Erro ao conectar ao banco de dados, verifique se o banco esta startado.");
+		}
+		return c.connection;
+	}
+
+	/** Runs this thread's following DAO calls on one connection without auto-commit. */
+	public static void iniciarTransacao() {
+		Connection conn = abrirConexoes();
+		try {
+			conn.setAutoCommit(false);
+		} catch (SQLException ex) {
+			fecharConexoes(null, null, null, conn);
+			throw new RuntimeException("Erro na consulta SQL =" + ex.getMessage());
+		}
+		transacao.set(conn);
+	}
+
+	/** Commits (confirmar) or rolls back this thread's transaction and closes its connection. */
+	public static void encerrarTransacao(boolean confirmar) {
+		Connection conn = transacao.get();
+		transacao.remove();
+		try {
+			if (confirmar) {
+				conn.commit();
+			} else {
+				conn.rollback();
 			}
-			
-	    } catch( SQLException ex ) {
-	    	log.error("Erro ao conectar ao banco de dados, verifique se o banco esta startado.", new RuntimeException(ex.getMessage()));			
-	    }
-		
-		return ConnectionFactory.connection;
+		} catch (SQLException ex) {
+			throw new RuntimeException("Erro na consulta SQL =" + ex.getMessage());
+		} finally {
+			fecharConexoes(null, null, null, conn);
+		}
 	}
 	
     public static void fecharConexoes(ResultSet rset, CallableStatement cstm, PreparedStatement pstm, Connection conn) {    	
@@ -126,7 +158,7 @@ public class ConnectionFactory {
         }
         
         try{
-            if(conn != null){
+            if(conn != null && conn != transacao.get()){
                 conn.close(); 
             }
         }catch(Exception ex){
