@@ -45,17 +45,22 @@ final class PQDNTrustedHostsManager extends TrustCachingSubManager
 
     /**
      * returns {@code true} if the string added to this manager matches a PQDN entry i.e., starts with <pre>*</pre>, {@code false} otherwise.
+     * @throws IllegalArgumentException if it starts with <pre>*</pre> but not with <pre>*.</pre>
      */
     @Override
     boolean add(String host)
     {
         assert host != null : MessageFormat.format(SecurityMessageBundle.SECURITY_NULL_VALUE, "new PQDN Manager Configuration input");
         
-        // Only the leading "*" is checked here. The pattern is stored exactly as given.
+        // A string starting with "*" must start with "*."; the pattern is stored exactly as given.
         if (!host.startsWith(WILDCARD_PREFIX))
         {
             // short circuit if incoming string is not PQDN
             return false;
+        }
+        if (!host.startsWith(WILDCARD_PREFIX+"."))
+        {
+            throw new IllegalArgumentException("configured Partially Qualified Domain Name does not start with proper wildcard prefix: "+host);
         }
         
         // add into list of saved partially qualified domain names

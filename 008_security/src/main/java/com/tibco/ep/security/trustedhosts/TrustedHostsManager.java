@@ -59,7 +59,7 @@ public final class TrustedHostsManager
      * 
      * @param host the trusted host
      * @return {@code true} if a sub-manager took it
-     * @throws IllegalArgumentException if it is a malformed CIDR block
+     * @throws IllegalArgumentException if it is a malformed CIDR block or wildcard domain name
      */
     public synchronized boolean addTrustedHost(String host) throws IllegalArgumentException
     {

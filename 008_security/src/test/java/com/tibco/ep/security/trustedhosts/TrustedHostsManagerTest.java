@@ -50,6 +50,24 @@ public class TrustedHostsManagerTest
     }
 
     @Test
+    public void wildcardWithoutDotIsRefused()
+    {
+        assertTrue(manager.addTrustedHost("*.example.com"));
+        for (String wildcard : new String[] {"*example.com", "*"})
+        {
+            try
+            {
+                manager.addTrustedHost(wildcard);
+                fail("a wildcard without its dot was taken: " + wildcard);
+            }
+            catch (IllegalArgumentException e)
+            {
+                assertTrue(e.getMessage().endsWith(wildcard));
+            }
+        }
+    }
+
+    @Test
     public void trustStatusFollowsHostPasswordAndRealmRules()
     {
         manager.addTrustedHost("127.0.0.0/16");
