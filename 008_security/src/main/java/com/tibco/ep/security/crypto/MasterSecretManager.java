@@ -128,6 +128,7 @@ public class MasterSecretManager {
     }
 
     Class<? extends MasterSecretRetriever> retrieverClass = null;
+    MasterSecretRetriever created;
     // Every binding whose interface the config implements is checked. With overlapping bindings,
     // the last match in HashMap iteration order wins, which is why providers are assumed one to
     // one.
@@ -144,18 +145,14 @@ public class MasterSecretManager {
 
       // The retriever class needs an accessible no-argument constructor. Both a failed
       // instantiation and a missing binding surface as MS_RET_INIT_ERROR with the cause attached.
-      retriever = retrieverClass.newInstance();
+      created = retrieverClass.newInstance();
     } catch (InstantiationException | IllegalAccessException | SecurityRuntimeException e) {
       throw new SecurityRuntimeException(SecurityMessageBundle.MS_RET_INIT_ERROR, e);
     }
 
-    try {
-      retriever.init(config);
-    } catch (SecurityRuntimeException e) {
-      // a failed init leaves the manager uninitialized
-      retriever = null;
-      throw e;
-    }
+    // stored only once its init succeeds, so a failed init leaves the manager uninitialized
+    created.init(config);
+    retriever = created;
     decrypter = new SDCrypto();
   }
 

@@ -118,6 +118,36 @@ public class MasterSecretManagerTest
         assertFalse(MasterSecretManager.getInstance().isInitialized());
     }
 
+    @Test
+    public void missingKeyStoreLeavesManagerUninitialized() throws Exception
+    {
+        Path file = folder.getRoot().toPath().resolve("missing.p12");
+        MasterSecretManager manager = MasterSecretManager.getInstance();
+        try
+        {
+            manager.init(new KeyStoreMasterSecretRetrieverConfig()
+            {
+                public Path getKeyStoreFile()
+                {
+                    return file;
+                }
+
+                public char[] getKeyStorePassword()
+                {
+                    return "changeit".toCharArray();
+                }
+            });
+            fail("a missing key store was taken");
+        }
+        catch (IllegalArgumentException e)
+        {
+            // the key store cannot be opened
+        }
+        assertFalse(manager.isInitialized());
+        manager.init(new MemoryMasterSecretRetrieverConfigImpl(new byte[16]));
+        assertTrue(manager.isInitialized());
+    }
+
     // decrypts with a new manager holding the given secret in memory
     private static String decryptWith(byte[] secret, String encrypted) throws SecurityRuntimeException
     {
