@@ -25,7 +25,7 @@ public final class SecureCommunicationConfigRegistry
 	/**
 	 * @return the SecureCommunicationConfigRegistry
 	 */
-	public static SecureCommunicationConfigRegistry getInstance()
+	public static synchronized SecureCommunicationConfigRegistry getInstance()
 	{
 		// Created on the first call; later calls reuse that object.
 		if (instance == null)

@@ -63,7 +63,7 @@ public class MasterSecretManager {
   /**
    * Returns the instance of the master secret manager, constructing it if needed.
    */
-  public static MasterSecretManager getInstance() {
+  public static synchronized MasterSecretManager getInstance() {
     if (instance == null) {
       instance = new MasterSecretManager();
       // Provider bindings load once, when the instance is first created. Managers built through
