@@ -59,7 +59,10 @@ abstract class CIDRBlock
     public static CIDRBlock parse(String cidrBlockNotation) throws IllegalArgumentException
     {
         String[] cidr = cidrBlockNotation.split(CIDR_DELIM);
-        assert cidr.length == 2 : String.format("expected 2 parts in a CIDR block string, but got %d parts instead", cidr.length);
+        if (cidr.length != 2)
+        {
+            throw new IllegalArgumentException(MessageFormat.format(SecurityMessageBundle.ILLEGAL_CIDR_INPUT, cidrBlockNotation));
+        }
         String host = cidr[0];
         
         try
