@@ -333,21 +333,21 @@ public class MsmqConnector {
 				stopSignal.setShouldStop(true);
 				try {
 					if (!getMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						getMessagesThreadPool.shutdown();
+						getMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 				try {
 					if (!processMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						processMessagesThreadPool.shutdown();
+						processMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 				try {
 					if (!ackProcessedMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						ackProcessedMessagesThreadPool.shutdown();
+						ackProcessedMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);

@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -160,5 +162,22 @@ public class MsmqConnectorTest {
 		} catch (MsmqException e) {
 			assertEquals("Queue not found: 'missing'", e.getMessage());
 		}
+	}
+
+	/** Live threads, not among {@code before}, that run the connector's code. */
+	private static long workers(Set<Thread> before) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey()))
+				.filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(MsmqConnector.class.getName())))
+				.count();
+	}
+
+	@Test
+	public void stopEndsTheWorkerThreadsWaitingOnAnEmptyQueue() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		receive(connect(TOKEN, "invoices"), null, MessageFormatter.None, 0);
+		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+		while (workers(before) > 0 && System.nanoTime() < deadline)
+			Thread.sleep(20);
+		assertEquals(0, workers(before));
 	}
 }
