@@ -357,7 +357,7 @@ public class MsmqConnector {
 	}
 	
 	public class StopSignal {
-		private boolean shouldStop = false;
+		private volatile boolean shouldStop = false;
 
 		public boolean isShouldStop() {
 			return this.shouldStop;
