@@ -132,32 +132,32 @@ public class MsmqConnector {
         
         // Outbound properties
   			
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.use.tracing", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.use.tracing", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));
         
         // Inbound properties
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.acknowledgement", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.lookup.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.message.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.source.machine", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));  
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.acknowledgement", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.lookup.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.message.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.source.machine", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));  
         return defaultMetaData;
 	}
 

@@ -16,6 +16,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -111,6 +113,25 @@ public class MsmqConnectorTest {
 		assertTrue(properties.containsKey("msmq.id"));
 		assertFalse(properties.containsKey("http.status"));
 		assertTrue(receive(connector, null, MessageFormatter.ActiveXMessageFormatter, 0).isEmpty());
+	}
+
+	/** The name that the connector's metadata advertises in {@code scope} for the label property. */
+	private static String advertisedLabel(MsmqConnector connector, String scope) {
+		Matcher name = Pattern.compile(scope + ": \\{.*?([\\w.]+label)=").matcher(connector.retrieveMetadata(connector.retrieveKeys().get(0)).toString());
+		assertTrue(name.find());
+		return name.group(1);
+	}
+
+	@Test
+	public void labelSentUnderItsAdvertisedOutboundNameArrivesUnderItsAdvertisedInboundName() throws Exception {
+		MsmqConnector connector = connect(TOKEN, "invoices");
+		Map<String, Object> outbound = new LinkedHashMap<>();
+		outbound.put(advertisedLabel(connector, "OUTBOUND"), "greeting");
+		send(connector, null, "labelled", outbound);
+
+		List<Object[]> received = receive(connector, null, MessageFormatter.ActiveXMessageFormatter, 1);
+		assertEquals(1, received.size());
+		assertEquals("greeting", ((Map<?, ?>) received.get(0)[1]).get(advertisedLabel(connector, "INBOUND")));
 	}
 
 	@Test
