@@ -88,6 +88,8 @@ public class MsmqConnector {
 				.header("mule-impersonate-username", userName)
 				.header("mule-impersonate-password", password);
 		Response response = builder.get();
+		response.close();
+		client.close();
 
 		if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 			throw new ConnectionException(ConnectionExceptionCode.INCORRECT_CREDENTIALS, "0", "Authentication with the proxy failed");
@@ -214,21 +216,25 @@ public class MsmqConnector {
 		builder.header("mule-msmq-time-reach", timeToReachQueue);
 		
 		Response response = builder.post(Entity.entity(payload, MediaType.WILDCARD_TYPE));
-		
-		if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
-			throw new MsmqException("Authentication with the proxy failed");
+		try {
+			if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
+				throw new MsmqException("Authentication with the proxy failed");
 
-		if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode())
-			throw new MsmqException("Access Forbidden to write in queue: '" + queueName + "'");
+			if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode())
+				throw new MsmqException("Access Forbidden to write in queue: '" + queueName + "'");
 
-		if (response.getStatus() == Response.Status.NOT_ACCEPTABLE.getStatusCode())
-			throw new MsmqException("The connector and proxy versions do not match");
+			if (response.getStatus() == Response.Status.NOT_ACCEPTABLE.getStatusCode())
+				throw new MsmqException("The connector and proxy versions do not match");
 
-		if (response.getStatus() == Response.Status.NOT_FOUND.getStatusCode())
-			throw new MsmqException("Queue not found: '" + queueName + "'");
+			if (response.getStatus() == Response.Status.NOT_FOUND.getStatusCode())
+				throw new MsmqException("Queue not found: '" + queueName + "'");
 
-		if (response.getStatus() != Response.Status.CREATED.getStatusCode())
-			throw new MsmqException("The message could not be sent. An exception has been thrown: " + response.readEntity(String.class));
+			if (response.getStatus() != Response.Status.CREATED.getStatusCode())
+				throw new MsmqException("The message could not be sent. An exception has been thrown: " + response.readEntity(String.class));
+		} finally {
+			response.close();
+			client.close();
+		}
 	}
 
 	/**
