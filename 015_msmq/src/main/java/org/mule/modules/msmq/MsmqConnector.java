@@ -463,6 +463,8 @@ public class MsmqConnector {
 							.header("mule-msmq-message-formatter", messageFormatter.toString());
 
 					Response response = invocationBuilder.get();
+					if (response.getStatus() != Response.Status.OK.getStatusCode())
+						response.close();
 
 					if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 						throw new MsmqException("Authentication with the proxy failed");
@@ -538,7 +540,7 @@ public class MsmqConnector {
 						.header("mule-impersonate-username", userName)
 						.header("mule-impersonate-password", password)
 						.header("mule-msmq-message-id",id)
-						.delete();
+						.delete().close();
 						logger.trace("Batch id "+id+" marked as processed");
 					}
 				} catch (Exception e) {
