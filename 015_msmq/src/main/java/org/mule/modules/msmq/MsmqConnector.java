@@ -88,6 +88,8 @@ public class MsmqConnector {
 				.header("mule-impersonate-username", userName)
 				.header("mule-impersonate-password", password);
 		Response response = builder.get();
+		response.close();
+		client.close();
 
 		if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 			throw new ConnectionException(ConnectionExceptionCode.INCORRECT_CREDENTIALS, "0", "Authentication with the proxy failed");
@@ -132,32 +134,32 @@ public class MsmqConnector {
         
         // Outbound properties
   			
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.use.tracing", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "mule.msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.use.tracing", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.OUTBOUND, "msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));
         
         // Inbound properties
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.acknowledgement", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.lookup.id", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.message.type", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.source.machine", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
-        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "mule.msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));  
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.acknowledgement.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.acknowledgement", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.attach.sender.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.body.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.connector.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.correlation.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.label", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.lookup.id", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.message.type", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.priority", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.source.machine", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.extension", new DefaultSimpleMetaDataModel(DataType.STRING));
+        defaultMetaData.addProperty(MetaDataPropertyScope.INBOUND, "msmq.app.specific", new DefaultSimpleMetaDataModel(DataType.STRING));  
         return defaultMetaData;
 	}
 
@@ -214,21 +216,25 @@ public class MsmqConnector {
 		builder.header("mule-msmq-time-reach", timeToReachQueue);
 		
 		Response response = builder.post(Entity.entity(payload, MediaType.WILDCARD_TYPE));
-		
-		if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
-			throw new MsmqException("Authentication with the proxy failed");
+		try {
+			if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
+				throw new MsmqException("Authentication with the proxy failed");
 
-		if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode())
-			throw new MsmqException("Access Forbidden to write in queue: '" + queueName + "'");
+			if (response.getStatus() == Response.Status.FORBIDDEN.getStatusCode())
+				throw new MsmqException("Access Forbidden to write in queue: '" + queueName + "'");
 
-		if (response.getStatus() == Response.Status.NOT_ACCEPTABLE.getStatusCode())
-			throw new MsmqException("The connector and proxy versions do not match");
+			if (response.getStatus() == Response.Status.NOT_ACCEPTABLE.getStatusCode())
+				throw new MsmqException("The connector and proxy versions do not match");
 
-		if (response.getStatus() == Response.Status.NOT_FOUND.getStatusCode())
-			throw new MsmqException("Queue not found: '" + queueName + "'");
+			if (response.getStatus() == Response.Status.NOT_FOUND.getStatusCode())
+				throw new MsmqException("Queue not found: '" + queueName + "'");
 
-		if (response.getStatus() != Response.Status.CREATED.getStatusCode())
-			throw new MsmqException("The message could not be sent. An exception has been thrown: " + response.readEntity(String.class));
+			if (response.getStatus() != Response.Status.CREATED.getStatusCode())
+				throw new MsmqException("The message could not be sent. An exception has been thrown: " + response.readEntity(String.class));
+		} finally {
+			response.close();
+			client.close();
+		}
 	}
 
 	/**
@@ -333,21 +339,21 @@ public class MsmqConnector {
 				stopSignal.setShouldStop(true);
 				try {
 					if (!getMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						getMessagesThreadPool.shutdown();
+						getMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 				try {
 					if (!processMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						processMessagesThreadPool.shutdown();
+						processMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 				try {
 					if (!ackProcessedMessagesThreadPool.awaitTermination(1, TimeUnit.SECONDS)) {
-						ackProcessedMessagesThreadPool.shutdown();
+						ackProcessedMessagesThreadPool.shutdownNow();
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
@@ -357,7 +363,7 @@ public class MsmqConnector {
 	}
 	
 	public class StopSignal {
-		private boolean shouldStop = false;
+		private volatile boolean shouldStop = false;
 
 		public boolean isShouldStop() {
 			return this.shouldStop;
@@ -457,6 +463,8 @@ public class MsmqConnector {
 							.header("mule-msmq-message-formatter", messageFormatter.toString());
 
 					Response response = invocationBuilder.get();
+					if (response.getStatus() != Response.Status.OK.getStatusCode())
+						response.close();
 
 					if (response.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 						throw new MsmqException("Authentication with the proxy failed");
@@ -532,7 +540,7 @@ public class MsmqConnector {
 						.header("mule-impersonate-username", userName)
 						.header("mule-impersonate-password", password)
 						.header("mule-msmq-message-id",id)
-						.delete();
+						.delete().close();
 						logger.trace("Batch id "+id+" marked as processed");
 					}
 				} catch (Exception e) {

@@ -8,12 +8,16 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -111,6 +115,25 @@ public class MsmqConnectorTest {
 		assertTrue(receive(connector, null, MessageFormatter.ActiveXMessageFormatter, 0).isEmpty());
 	}
 
+	/** The name that the connector's metadata advertises in {@code scope} for the label property. */
+	private static String advertisedLabel(MsmqConnector connector, String scope) {
+		Matcher name = Pattern.compile(scope + ": \\{.*?([\\w.]+label)=").matcher(connector.retrieveMetadata(connector.retrieveKeys().get(0)).toString());
+		assertTrue(name.find());
+		return name.group(1);
+	}
+
+	@Test
+	public void labelSentUnderItsAdvertisedOutboundNameArrivesUnderItsAdvertisedInboundName() throws Exception {
+		MsmqConnector connector = connect(TOKEN, "invoices");
+		Map<String, Object> outbound = new LinkedHashMap<>();
+		outbound.put(advertisedLabel(connector, "OUTBOUND"), "greeting");
+		send(connector, null, "labelled", outbound);
+
+		List<Object[]> received = receive(connector, null, MessageFormatter.ActiveXMessageFormatter, 1);
+		assertEquals(1, received.size());
+		assertEquals("greeting", ((Map<?, ?>) received.get(0)[1]).get(advertisedLabel(connector, "INBOUND")));
+	}
+
 	@Test
 	public void queueNameOfTheCallWinsAndNonTextMessagesArriveAsBytes() throws Exception {
 		MsmqConnector connector = connect(TOKEN, "orders");
@@ -160,5 +183,22 @@ public class MsmqConnectorTest {
 		} catch (MsmqException e) {
 			assertEquals("Queue not found: 'missing'", e.getMessage());
 		}
+	}
+
+	/** Live threads, not among {@code before}, that run the connector's code. */
+	private static long workers(Set<Thread> before) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey()))
+				.filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(MsmqConnector.class.getName())))
+				.count();
+	}
+
+	@Test
+	public void stopEndsTheWorkerThreadsWaitingOnAnEmptyQueue() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		receive(connect(TOKEN, "invoices"), null, MessageFormatter.None, 0);
+		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+		while (workers(before) > 0 && System.nanoTime() < deadline)
+			Thread.sleep(20);
+		assertEquals(0, workers(before));
 	}
 }
