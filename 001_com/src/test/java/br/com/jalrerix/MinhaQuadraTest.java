@@ -15,7 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -233,6 +238,21 @@ public class MinhaQuadraTest {
 		assertEquals(antes, http("GET", MINHAQUADRA + "/reservas/listar/calendario", null));
 		assertTrue(http("POST", MINHAQUADRA + "/quadra/buscar/esporte/data", "esporte=Tenis&dataInicial=10/02/2046"
 				+ "&dataFinal=10/02/2046&horaInicial=06:00&horaFinal=06:30").endsWith(";Tenis A;Fechada"));
+	}
+
+	@Test
+	public void pedidosSimultaneosRecebemCadaUmASuaResposta() throws Exception {
+		http("PUT", MINHAQUADRA + "/quadra/cadastrar/tipo", "codTipo=0&descricao=Golfe");
+		http("PUT", MINHAQUADRA + "/quadra/cadastrar/banco", "codQuadra=0&tipo=Golfe&descricao=Golfe A&eDisponivel=1&eCoberta=0");
+		String busca = "esporte=Golfe&horaInicial=05:00&horaFinal=05:30";
+		String esperado = http("POST", MINHAQUADRA + "/quadra/buscar/esporte/hora", busca);
+		ExecutorService pool = Executors.newFixedThreadPool(20);
+		List<Future<String>> respostas = new ArrayList<>();
+		for (int i = 0; i < 40; i++)
+			respostas.add(pool.submit(() -> http("POST", MINHAQUADRA + "/quadra/buscar/esporte/hora", busca)));
+		for (Future<String> resposta : respostas)
+			assertEquals(esperado, resposta.get());
+		pool.shutdown();
 	}
 
 	private static String codigo(String calendario, String descricao) {
