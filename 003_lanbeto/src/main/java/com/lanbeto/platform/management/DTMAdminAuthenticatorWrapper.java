@@ -70,17 +70,13 @@ final class DTMAdminAuthenticatorWrapper
           Const.AuthenticatorNameFieldName(),
           Const.AuthenticatorName());
       keyQuery.defineQuery(keyFieldValueList);
-      // Credentials are checked only when the authenticator object is found. If the lookup returns
-      // null, this method returns without throwing.
+      // Authentication fails when the lookup finds no authenticator object.
       Authenticator auth = keyQuery.getSingleResult(LockMode.READLOCK);
-      if (auth != null)
+      if (auth == null || auth.authenticate(this.userName, this.password, null) == false)
       {
-        if (auth.authenticate(this.userName, this.password, null) == false)
-        {
-          throw new SecurityException(MessageFormat.format(
-            "ERROR: authentication of [{0}] failed.",
-            this.userName));
-        }
+        throw new SecurityException(MessageFormat.format(
+          "ERROR: authentication of [{0}] failed.",
+          this.userName));
       }
     }
     else
@@ -102,14 +98,11 @@ final class DTMAdminAuthenticatorWrapper
             Const.AuthenticatorName());
         keyQuery.defineQuery(keyFieldValueList);
         Authenticator auth = keyQuery.getSingleResult(LockMode.READLOCK);
-        if (auth != null)
+        if (auth == null || auth.authenticate(userName, password, null) == false)
         {
-          if (auth.authenticate(userName, password, null) == false)
-          {
-            returnedEx[0] = new SecurityException(MessageFormat.format(
-              "ERROR: authentication of [{0}] failed.",
-              userName));
-          }
+          returnedEx[0] = new SecurityException(MessageFormat.format(
+            "ERROR: authentication of [{0}] failed.",
+            userName));
         }
       }
     }.execute();

@@ -1,6 +1,7 @@
 // Stand-in for the engine's node: starts the management service (the PluginService MBean), registers the
 // administration targets (command factories), makes a cache for each managed type of the node's objects,
-// then runs the requests it is given through the MBean, as a JMX client would, and prints the results.
+// then (main) gives the node its authenticator (NodeAuthenticator), runs the requests it is given through the
+// MBean, as a JMX client would, and prints the results.
 package com.lanbeto.platform.engine;
 
 import com.lanbeto.platform.CacheManager;
@@ -37,6 +38,13 @@ public final class Node
     public static void main(String[] args) throws Exception
     {
         start();
+        new Transaction("node authenticator")
+        {
+            protected void run()
+            {
+                new NodeAuthenticator();
+            }
+        }.execute();
         int failures = 0;
         for (String request : args)
         {
