@@ -426,7 +426,7 @@ public class Target extends JavaCommand implements DeleteTrigger
         for (Method m : this.getClass().getDeclaredMethods())
         {
             if (m.getAnnotation(Command.class)!=null &&
-                    m.getName().equals(commandName))
+                    m.getName().equals(command))
             {
                 Command commandAnnotation = m.getAnnotation(Command.class);
                 return (commandAnnotation != null && commandAnnotation.visible());
