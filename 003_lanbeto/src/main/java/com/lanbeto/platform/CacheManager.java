@@ -261,8 +261,8 @@ public final class CacheManager {
             long cacheSize;
             // get the cache size
             cacheSize = getCacheSizeBytes();
-            // a cache at its maximum size or with a size of 0 reports 0
-            if (cacheSize == m_memorySize || cacheSize == 0) {
+            // a cache with a size of 0 reports 0
+            if (cacheSize == 0) {
                return 0;
             }
             // determine how much memory is being used
