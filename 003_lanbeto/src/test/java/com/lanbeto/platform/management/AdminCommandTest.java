@@ -2,11 +2,16 @@ package com.lanbeto.platform.management;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanbeto.platform.ManagedObject;
+import com.lanbeto.platform.Transaction;
+import com.lanbeto.platform.engine.CacheTarget;
 import com.lanbeto.platform.engine.EngineTestRunner;
 import com.lanbeto.platform.engine.Node;
+import com.lanbeto.platform.engine.NodeAuthenticator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +30,20 @@ public class AdminCommandTest
     {
         System.setProperty("com.lanbeto.platform.engine.data", "stubs/engine/objects.txt");
         Node.start();
+        addAuthenticator();
+    }
+
+    private static NodeAuthenticator s_authenticator;
+
+    private static void addAuthenticator()
+    {
+        new Transaction("add authenticator")
+        {
+            protected void run()
+            {
+                s_authenticator = new NodeAuthenticator();
+            }
+        }.execute();
     }
 
     @AfterClass
@@ -55,6 +74,34 @@ public class AdminCommandTest
         assertFails("flush cache name=Util count=abc", "Invalid numeric format 'abc' for parameter 'count'");
         assertFails("flush cache name=Util colour=red", "invalid parameter(s): {colour=red}");
         assertFails("display cache junk", "parameter 'junk' is not name=value");
+    }
+
+    @Test
+    public void requestsAreRefusedWithoutTheNodesAuthenticator() throws Exception
+    {
+        new Transaction("remove authenticator")
+        {
+            protected void run()
+            {
+                ManagedObject.delete(s_authenticator);
+            }
+        }.execute();
+        try
+        {
+            assertFails("display cache", "ERROR: authentication of [" + System.getProperty("user.name") + "] failed.");
+        }
+        finally
+        {
+            addAuthenticator();
+        }
+    }
+
+    @Test
+    public void commandVisibleAnswersForTheCommandItIsAsked()
+    {
+        CacheTarget target = new CacheTarget();
+        assertTrue(target.commandVisible("display"));
+        assertFalse(target.commandVisible("nosuchcommand"));
     }
 
     private static void assertFails(String request, String message) throws Exception
