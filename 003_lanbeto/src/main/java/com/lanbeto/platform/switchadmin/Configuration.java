@@ -389,7 +389,7 @@ public class Configuration  {
         // multi-byte character split across two reads still decodes whole. An empty resource
         // yields an empty string.
         byte[] buffer = new byte[1024];
-        try {
+        try (inputStream) {
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
                 data.write(buffer, 0, length);
@@ -413,8 +413,8 @@ public class Configuration  {
         try {
             // The whole file is read into memory in one call.
             byte[] data = Files.readAllBytes(Paths.get(fileName));
-            // The bytes are decoded with the platform default charset.
-            return new String(data);
+            // The bytes are decoded as UTF-8, as a classpath resource is.
+            return new String(data, StandardCharsets.UTF_8);
         } catch (IOException ex) {
             throw new ConfigurationException(
                     "Error opening or reading file: " + fileName, ex);
