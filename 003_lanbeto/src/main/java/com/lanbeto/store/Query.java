@@ -195,11 +195,11 @@ public abstract class Query<T> extends QueryBase {
             m_installedNotifiers = new HashSet<Query<?>>();
         } 
     
-        static void addToHash(Query<?> notifier) {
+        static synchronized void addToHash(Query<?> notifier) {
             m_installedNotifiers.add(notifier);
         }
         
-        static void clearNotifiers() {
+        static synchronized void clearNotifiers() {
             for(Query<?> notifier: m_installedNotifiers) {
                 if(!ManagedObject.isEmpty(notifier)) {
                     ManagedObject.delete(notifier);
