@@ -408,8 +408,13 @@ public class Manager
                 continue;
                 }
 
-            // If component has already been found skip it
-            if (!componentExists(component))
+            // If component has already been found, here or in this list, skip it
+            boolean listed = false;
+            for (Component listedComponent : componentList)
+                {
+                listed |= listedComponent.getName().equals(component.getName());
+                }
+            if (!componentExists(component) && !listed)
                 {
                 componentList.add(component);
                 }
