@@ -1,7 +1,7 @@
 // Stand-in for the host's command runner pac1.Bean.CmdExec (not to be had here): runs the named command from the
-// folder set by nsm.bin with the given arguments (split at single spaces, so an empty one is kept) and returns its
-// output lines. The commands work on the data folder set by nsm.data, which is seeded from nsm.data.seed when it does
-// not exist yet.
+// folder set by nsm.bin with the given arguments (a string split at single spaces, so an empty one is kept; or a list,
+// each element one argument as it is, a null one as "null") and returns its output lines. The commands work on the
+// data folder set by nsm.data, which is seeded from nsm.data.seed when it does not exist yet.
 package pac1.Bean;
 
 import java.io.BufferedReader;
@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
@@ -23,14 +22,19 @@ public class CmdExec
 {
   public Vector<String> getResultByCommand(String cmdName, String cmdArgs, int type, String user, String extra)
   {
+    return getResultByCommand(cmdName, cmdArgs == null || cmdArgs.trim().isEmpty() ? new String[0] : cmdArgs.trim().split(" "), type, user, extra);
+  }
+
+  public Vector<String> getResultByCommand(String cmdName, String[] cmdArgs, int type, String user, String extra)
+  {
     Vector<String> out = new Vector<>();
     try
     {
       File data = seedData();
       List<String> cmd = new ArrayList<>();
       cmd.add(new File(Config.getValue("nsm.bin"), cmdName).getAbsolutePath());
-      if (cmdArgs != null && !cmdArgs.trim().isEmpty())
-        cmd.addAll(Arrays.asList(cmdArgs.trim().split(" ")));
+      for (String arg : cmdArgs)
+        cmd.add(String.valueOf(arg));
       ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
       pb.environment().put("NSM_DATA", data.getAbsolutePath());
       pb.environment().put("NSM_USER", String.valueOf(user));

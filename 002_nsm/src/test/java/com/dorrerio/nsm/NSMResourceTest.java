@@ -101,6 +101,17 @@ public class NSMResourceTest
 	}
 
 	@Test
+	public void requestValuesWithSpacesReachTheCommandsAsOneArgument() throws Exception
+	{
+		assertEquals("{\"error_code\": 0, \"error\": \"\", \"data\": \"ERROR: no server with ip 10.10.1.12 a\"}",
+				call("POST", "command", "{\"ip\":\"10.10.1.12 a\",\"command\":\"netstat\"}"));
+		assertEquals("{\"error_code\": 0, \"error\": \"\"}", call("POST", "manage/channel/add", "{\"team\":\"Infra\",\"channel\":\"Load Test\",\"owner\":\"kiran\"}"));
+		assertEquals("{\"error_code\": 0, \"error\": \"\", \"data\": [\"Ops\",\"Load Test\"]}", call("GET", "allocation/projects/list?team=Infra", null));
+		assertEquals("{\"error_code\": 0, \"error\": \"\"}", call("POST", "manage/channel/delete", "{\"team\":\"Infra\",\"channel\":\"Load Test\"}"));
+		assertEquals("{\"error_code\": 0, \"error\": \"\", \"data\": []}", call("GET", "allocation/projects/list?team=Infra%20Ops", null));
+	}
+
+	@Test
 	public void openDlpScansSystemsAndReport() throws Exception
 	{
 		assertTrue(call("GET", "opendlp/list", null).contains("{\"name\":\"weekly-finance\",\"type\":\"Windows Agent\",\"finished\":1,\"running\":1,\"paused\":1,\"uninstalled\":0,\"total\":3}"));

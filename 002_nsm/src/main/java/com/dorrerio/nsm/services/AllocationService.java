@@ -13,9 +13,9 @@ public class AllocationService extends BaseService {
 
     public List<AllocationController> getControllers(String team, String project) {
         strCmdName = "get_servers_for_allocation.sh";
-        strCmdArgs = " -t "+ team + " -p " + project + " -C " ;
+        cmdArgList = new String[] {"-t", team, "-p", project, "-C"};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         List<AllocationController> res = new ArrayList<>();
         for (int i = 0; i < cmdResponse.size(); i++) {
@@ -65,12 +65,12 @@ public class AllocationService extends BaseService {
         strCmdName = "get_servers_for_allocation.sh";
         
         if (!type.equals("free"))
-            strCmdArgs = " -t "+ team + " -p " + project + " -A " ;// -C (controller), -A (allocated), -F (free)
+            cmdArgList = new String[] {"-t", team, "-p", project, "-A"};// -C (controller), -A (allocated), -F (free)
         else
-            strCmdArgs = " -F ";
+            cmdArgList = new String[] {"-F"};
             
             
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         List<Blade> res = new ArrayList<>();
         for (int i = 0; i < cmdResponse.size(); i++) {
@@ -104,18 +104,18 @@ public class AllocationService extends BaseService {
 
     public String[] getProjects(String team) {
         strCmdName = "get_db_attributes";
-        strCmdArgs = " projects " + team;
+        cmdArgList = new String[] {"projects", team};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         return cmdResponse.toArray(new String[cmdResponse.size()]);
     }
     
     public String[] getControllersList(String team, String project) {
         strCmdName = "get_db_attributes";
-        strCmdArgs = " controllers " + team + " " + project;
+        cmdArgList = new String[] {"controllers", team, project};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         return cmdResponse.toArray(new String[cmdResponse.size()]);
     }
@@ -139,9 +139,9 @@ public class AllocationService extends BaseService {
         uuid  = writeToTmpFile(data);
         
         strCmdName = "build_upgrade_from_portal.sh";
-        strCmdArgs = " -n " + version + " -i " + uuid + " -u " + sesLoginName;
+        cmdArgList = new String[] {"-n", version, "-i", uuid, "-u", sesLoginName};
 
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         if (cmdResponse.toString().contains("ERROR")) {
             throw new Exception("Error: " + cmdResponse.get(0).toString());
         }
@@ -155,9 +155,9 @@ public class AllocationService extends BaseService {
         uuid  = writeToTmpFile(data);
 
         strCmdName = "share_controller.sh";
-        strCmdArgs = " -t " + team + " -c " + sharedTeam + " -i " + uuid + " -u " + sesLoginName; 
+        cmdArgList = new String[] {"-t", team, "-c", sharedTeam, "-i", uuid, "-u", sesLoginName};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         if (cmdResponse.toString().contains("ERROR")) {
             throw new Exception("Error: " + cmdResponse.get(0).toString());
         }
@@ -169,9 +169,9 @@ public class AllocationService extends BaseService {
         uuid  = writeToTmpFile(data);
 
         strCmdName = "assign_backup_controller.sh";
-        strCmdArgs = " -b " + bkp_controller + " -i " + uuid + " -u " + sesLoginName; 
+        cmdArgList = new String[] {"-b", bkp_controller, "-i", uuid, "-u", sesLoginName};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         if (cmdResponse.toString().contains("ERROR")){
             throw new Exception("Error: " + cmdResponse.get(0).toString());

@@ -8,6 +8,7 @@ public class BaseService {
     final static protected String sesLoginName = "dorrerio";
     protected CmdExec cmdExec = null;
     protected String strCmdName, strCmdArgs;
+    protected String[] cmdArgList;
     protected Vector <String> cmdResponse;
     
     public BaseService() {

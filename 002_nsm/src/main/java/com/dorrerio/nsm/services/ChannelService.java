@@ -10,9 +10,9 @@ public class ChannelService extends BaseService {
      */
     public void addChannel(AddChannelReq req) throws Exception {
         strCmdName = "channel.sh";
-        strCmdArgs = " -t "+ req.team +" -c "+ req.channel   +" -o "+ req.owner +" -u "+ sesLoginName+" -a ";
+        cmdArgList = new String[] {"-t", req.team, "-c", req.channel, "-o", req.owner, "-u", sesLoginName, "-a"};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         String ans = cmdResponse.toString();
         
@@ -26,9 +26,9 @@ public class ChannelService extends BaseService {
      */
     public void deleteChannel(DeleteChannelReq req) throws Exception {
         strCmdName = "channel.sh";
-        strCmdArgs = " -t "+ req.team +" -c "+ req.channel   +" -u "+ sesLoginName+" -d ";
+        cmdArgList = new String[] {"-t", req.team, "-c", req.channel, "-u", sesLoginName, "-d"};
         
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         String ans = cmdResponse.toString();
         

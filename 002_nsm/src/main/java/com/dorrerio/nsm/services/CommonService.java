@@ -20,9 +20,9 @@ public class CommonService extends BaseService {
         default: return "";
         }
 
-        strCmdArgs = " -i " + req.ip + " " + command;
+        cmdArgList = new String[] {"-i", req.ip, command};
 
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
 
         return String.join("\n", cmdResponse.toArray(new String[cmdResponse.size()]));
     }
