@@ -112,6 +112,13 @@ public class NSMResourceTest
 	}
 
 	@Test
+	public void openDlpSystemKeepsTheFilesAndBytesTotals() throws Exception
+	{
+		String out = call("GET", "opendlp/systems?scanname=weekly-finance", null);
+		assertTrue(out, out.contains("\"filesDone\":\"300\",\"filesTotal\":\"900\",\"totalBytes\":\"41943040\",\"bytesDone\":\"10485760\""));
+	}
+
+	@Test
 	public void openDlpScansSystemsAndReport() throws Exception
 	{
 		assertTrue(call("GET", "opendlp/list", null).contains("{\"name\":\"weekly-finance\",\"type\":\"Windows Agent\",\"finished\":1,\"running\":1,\"paused\":1,\"uninstalled\":0,\"total\":3}"));

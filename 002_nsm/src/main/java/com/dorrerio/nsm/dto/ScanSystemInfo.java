@@ -6,6 +6,7 @@ public class ScanSystemInfo {
 	String status;
 	String step;
 	String filesDone;
+	String filesTotal;
 	String totalBytes;
 	String bytesDone;
 	String lastUpdated;
@@ -24,6 +25,9 @@ public class ScanSystemInfo {
 	}
 	public void setFilesDone(String filesDone) {
 		this.filesDone = filesDone;
+	}
+	public void setFilesTotal(String filesTotal) {
+		this.filesTotal = filesTotal;
 	}
 	public void setTotalBytes(String totalBytes) {
 		this.totalBytes = totalBytes;

@@ -114,7 +114,7 @@ public class OpenDLPService {
                         system.setStatus(tds.get(3).text());
                         system.setStep(tds.get(4).text());
                         system.setFilesDone(tds.get(5).text());
-                        system.setTotalBytes(tds.get(6).text());
+                        system.setFilesTotal(tds.get(6).text());
                         system.setBytesDone(tds.get(7).text());
                         system.setTotalBytes(tds.get(8).text());
                         system.setLastUpdated(tds.get(9).text());
