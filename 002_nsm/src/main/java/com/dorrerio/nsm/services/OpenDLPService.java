@@ -6,6 +6,8 @@ import com.dorrerio.nsm.dto.ScanReportMatchEntry;
 import com.dorrerio.nsm.dto.ScanSystemInfo;
 import com.dorrerio.nsm.utils.HttpClient;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -88,7 +90,7 @@ public class OpenDLPService {
         if(endpoint == null || endpoint.equals(""))
             throw new Exception("OpenDLP endpoint not configured");
             
-        String url = endpoint + "/viewresults.html?scanname=" + scanname;
+        String url = endpoint + "/viewresults.html?scanname=" + URLEncoder.encode(String.valueOf(scanname), StandardCharsets.UTF_8);
         String response = HttpClient.getRequest(url);
         if(response == null || response.equals("")) {
             throw new Exception("Error in fetching ");
@@ -136,7 +138,7 @@ public class OpenDLPService {
         if(endpoint == null || endpoint.equals("")) {
             throw new Exception("OpenDLP endpoint not configured");
         }
-        String url = endpoint + "/viewresults.html?scanname=" + scanname + "&system=" + system;
+        String url = endpoint + "/viewresults.html?scanname=" + URLEncoder.encode(String.valueOf(scanname), StandardCharsets.UTF_8) + "&system=" + URLEncoder.encode(String.valueOf(system), StandardCharsets.UTF_8);
         String response = HttpClient.getRequest(url);
         if(response == null || response.equals("")) {
             throw new Exception("Error in fetching ");
