@@ -109,6 +109,9 @@ public class NSMResourceTest
 		assertEquals("{\"error_code\": 0, \"error\": \"\", \"data\": [\"Ops\",\"Load Test\"]}", call("GET", "allocation/projects/list?team=Infra", null));
 		assertEquals("{\"error_code\": 0, \"error\": \"\"}", call("POST", "manage/channel/delete", "{\"team\":\"Infra\",\"channel\":\"Load Test\"}"));
 		assertEquals("{\"error_code\": 0, \"error\": \"\", \"data\": []}", call("GET", "allocation/projects/list?team=Infra%20Ops", null));
+		String server = "{\"name\":\"gen-noi-02\",\"ip\":\"10.20.2.22\",\"vendor\":\"Dell\",\"location\":\"Noida\",\"serverType\":\"Generator\",\"state\":\"Uttar Pradesh\",\"country\":\"India\"}";
+		assertEquals("{\"error_code\": 0, \"error\": \"\"}", call("POST", "manage/servers/add", server));
+		assertEquals("{\"error_code\": 0, \"error\": \"\"}", call("GET", "manage/servers/delete?name=gen-noi-02", null));
 	}
 
 	@Test

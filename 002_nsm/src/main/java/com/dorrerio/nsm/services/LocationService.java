@@ -11,12 +11,12 @@ public class LocationService extends BaseService {
 
     public void addLocation(AddLocationReq request) throws Exception {
         strCmdName = "location.sh";
-        strCmdArgs = " -u dorrerio -a " +
+        cmdArgList = new String[] {"-u", "dorrerio", "-a",
                 request.city + ":" + 
                 request.country + ":" + 
                 request.state + ":" +  
-                request.zone;
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "dorrerio", null);
+                request.zone};
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "dorrerio", null);
         String response = cmdResponse.toString();
         if(!response.contains("updated successfully"))
             throw new Exception("Error in Adding Location. Error - " + response);
@@ -24,11 +24,11 @@ public class LocationService extends BaseService {
 
     public void deleteLocation(DeleteLocationReq request) throws Exception {
         strCmdName = "location.sh";
-        strCmdArgs = " -u dorrerio -d " +
+        cmdArgList = new String[] {"-u", "dorrerio", "-d",
                 request.city + ":" + 
                 request.country + ":" + 
-                request.state;
-        cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "dorrerio", null);
+                request.state};
+        cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "dorrerio", null);
         String response = cmdResponse.toString();
         if(!response.contains("updated successfully"))
             throw new Exception("Error in Deleting Location. Error - " + response);

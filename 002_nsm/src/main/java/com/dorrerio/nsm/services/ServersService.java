@@ -129,10 +129,10 @@ public class ServersService extends BaseService {
 
 	public void addServer(NewServer server) throws Exception {
 		strCmdName = "add_servers.sh";
-		strCmdArgs = server.name + " " + server.ip + " " + server.vendor + " " + server.location + " "
-				+ server.serverType + " " + server.state + " " + server.country + " " + "nsmuser";
+		cmdArgList = new String[] {server.name, server.ip, server.vendor, server.location,
+				server.serverType, server.state, server.country, "nsmuser"};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		// First line is the status code, the rest is the error output
 		String stat = cmdResponse.get(0);
 		if (stat.equals("0")) {
@@ -144,10 +144,10 @@ public class ServersService extends BaseService {
 
 	public void editServer(EditServerReq req) throws Exception {
 		strCmdName = "edit_servers.py";
-		strCmdArgs = req.server + " " + req.blade + " " + req.allocation + " " + req.machineType + " "
-				+ req.securityGroup + " " + "nsmuser";
+		cmdArgList = new String[] {req.server, req.blade, req.allocation, req.machineType,
+				req.securityGroup, "nsmuser"};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String stat = cmdResponse.get(0);
 		if (!stat.equals("0")) {
 			cmdResponse.remove(cmdResponse.firstElement());
@@ -158,9 +158,9 @@ public class ServersService extends BaseService {
 
 	public void deleteServer(String name) throws Exception {
 		strCmdName = "remove_servers.sh";
-		strCmdArgs = " " + name + " " + "nsmuser";
+		cmdArgList = new String[] {name, "nsmuser"};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String stat = cmdResponse.get(0);
 		if (!stat.equals("0")) {
 			cmdResponse.remove(cmdResponse.firstElement());
@@ -171,8 +171,8 @@ public class ServersService extends BaseService {
 
 	public ServerDetail getServerDetail(String ip) {
 		strCmdName = "get_servers.sh";
-		strCmdArgs = " -i " + ip + " -A ";
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdArgList = new String[] {"-i", ip, "-A"};
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 
 		// Line 0: '+'-separated blade entries, line 1: server info, line 2: hardware info
 		ServerDetail serverDetail = new ServerDetail();
@@ -224,9 +224,9 @@ public class ServersService extends BaseService {
 
 	public List<TestDetail> getTestDetail(String ip) throws Exception {
 		strCmdName = "test_details.sh";
-		strCmdArgs = " " + ip;
+		cmdArgList = new String[] {ip};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String status = cmdResponse.get(0);
 		cmdResponse.remove(cmdResponse.firstElement());
 		if (!status.equals("0")) {

@@ -10,10 +10,10 @@ public class TeamService extends BaseService {
 
 	public void addTeam(AddTeamReq req) throws Exception {
 		strCmdName = "team.sh";
-		strCmdArgs = " -t " + req.name + " -c " + req.channel + " -o " + req.owner + " -u " + "nsmuser"
-				+ " -a ";
+		cmdArgList = new String[] {"-t", req.name, "-c", req.channel, "-o", req.owner, "-u", "nsmuser",
+				"-a"};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String response = cmdResponse.toString();
 		if (!response.contains("successfully")) {
 			throw new Exception("Error in Adding Team. Error - " + response);
@@ -22,9 +22,9 @@ public class TeamService extends BaseService {
 
 	public void deleteTeam(String name) throws Exception {
 		strCmdName = "team.sh";
-		strCmdArgs = " -t " + name + " -u " + "nsmuser" + " -d ";
+		cmdArgList = new String[] {"-t", name, "-u", "nsmuser", "-d"};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String response = cmdResponse.toString();
 		if (!response.contains("successfully")) {
 			throw new Exception("Error in Deleteing Team. Error - " + response);

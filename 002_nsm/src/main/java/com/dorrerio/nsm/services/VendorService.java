@@ -28,9 +28,9 @@ public class VendorService extends BaseService {
 
 	public void addVendor(String name) throws Exception {
 		strCmdName = "vendor.sh";
-		strCmdArgs = " -u nsmuser -a " + name;
+		cmdArgList = new String[] {"-u", "nsmuser", "-a", name};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String stat = cmdResponse.get(0);
 		if (stat.equals("0")) {
 			return;
@@ -41,9 +41,9 @@ public class VendorService extends BaseService {
 
 	public void deleteVendor(String name) throws Exception {
 		strCmdName = "vendor.sh";
-		strCmdArgs = " -u nsmuser -d " + name;
+		cmdArgList = new String[] {"-u", "nsmuser", "-d", name};
 
-		cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "nsmuser", null);
+		cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, "nsmuser", null);
 		String stat = cmdResponse.get(0);
 		if (stat.equals("0")) {
 			return;
