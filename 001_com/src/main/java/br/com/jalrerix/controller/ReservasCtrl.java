@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.ApplicationPath;
@@ -65,6 +66,23 @@ public class ReservasCtrl extends Application {
 			return FAILURE_RECORD;
 		}
 
+	}
+
+	/**
+	 * Replaces reservation codReserva: deletes it and, when it was there, inserts its new form with cadastrar, in one
+	 * transaction, so a failed insert keeps the old reservation. Returns the insert's result, or 0.
+	 */
+	private static int substituirReserva(ReservasDao reservasDao, int codReserva, IntSupplier cadastrar) {
+		int OPERACAO_FLAG = 0;
+		ConnectionFactory.iniciarTransacao();
+		try {
+			OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
+			if (OPERACAO_FLAG > 0)
+				OPERACAO_FLAG = cadastrar.getAsInt();
+		} finally {
+			ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
+		}
+		return OPERACAO_FLAG;
 	}
 
 	/**
@@ -158,15 +176,7 @@ public class ReservasCtrl extends Application {
 			 	int OPERACAO_FLAG = 0;
 			 	
 			   if(codReserva > 0){
-			    // The delete and the insert form one transaction: a failed insert keeps the old reservation.
-			    ConnectionFactory.iniciarTransacao();
-			    try {
-			     OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
-			     if (OPERACAO_FLAG > 0)
-			      OPERACAO_FLAG = reservasDao.cadastrarReservasEscolinhas(novareserva);
-			    } finally {
-			     ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
-			    }
+			    OPERACAO_FLAG = substituirReserva(reservasDao, codReserva, () -> reservasDao.cadastrarReservasEscolinhas(novareserva));
 			   }else{
 			    OPERACAO_FLAG = reservasDao.cadastrarReservasEscolinhas(novareserva);
 			   }
@@ -249,15 +259,7 @@ public class ReservasCtrl extends Application {
 		int OPERACAO_FLAG = 0;
 
 		if(codReserva > 0){
-			// The delete and the insert form one transaction: a failed insert keeps the old reservation.
-			ConnectionFactory.iniciarTransacao();
-			try {
-				OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReserva);
-				if (OPERACAO_FLAG > 0)
-					OPERACAO_FLAG = reservasDao.cadastrarReservasTorneios(novareserva);
-			} finally {
-				ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
-			}
+			OPERACAO_FLAG = substituirReserva(reservasDao, codReserva, () -> reservasDao.cadastrarReservasTorneios(novareserva));
 		}else{
 			OPERACAO_FLAG = reservasDao.cadastrarReservasTorneios(novareserva);
 		}
@@ -337,15 +339,7 @@ public class ReservasCtrl extends Application {
 
 
 				if(codReservaParam > 0){
-					// The delete and the insert form one transaction: a failed insert keeps the old reservation.
-					ConnectionFactory.iniciarTransacao();
-					try {
-						OPERACAO_FLAG = reservasDao.excluirRegistroReserva(codReservaParam);
-						if (OPERACAO_FLAG > 0)
-							OPERACAO_FLAG = reservasDao.cadastrarReservasAssociados(novareserva);
-					} finally {
-						ConnectionFactory.encerrarTransacao(OPERACAO_FLAG > 0);
-					}
+					OPERACAO_FLAG = substituirReserva(reservasDao, codReservaParam, () -> reservasDao.cadastrarReservasAssociados(novareserva));
 				}else{
 					OPERACAO_FLAG = reservasDao.cadastrarReservasAssociados(novareserva);
 				}
