@@ -100,14 +100,14 @@ public class Publish {
 	 * Updates a property of the named service in the service table.
 	 *
 	 * @param name       the name of the service
-	 * @param value      the name of the property
+	 * @param property   the name of the property
 	 * @param newValue   a String value for the property
 	 * @throws DiscoveryException if an error occurred when setting the property
 	 */
-	public void setProperty(String name, String value, String newValue) throws DiscoveryException
+	public void setProperty(String name, String property, String newValue) throws DiscoveryException
 	{
 	    try {
-	        DiscoveryService.setServiceProperty(name, value, newValue);
+	        DiscoveryService.setServiceProperty(name, property, newValue);
 	    } catch (DiscoveryService.DiscoveryException ex) {
 	        String msg = ex.getMessage();
 	        if (msg.contains("discovery service is not running")) {
@@ -116,10 +116,10 @@ public class Publish {
 	                                         ex);
 	            
 	        } else if (msg.contains("failed to find service ")) {
-	            // The argument order here (value, then name) must match the placeholders in
+	            // The argument order here (property, then name) must match the placeholders in
 	            // SET_PROPERTY_SERVICE_NOT_FOUND.
 	            throw new DiscoveryException(MessageFormat.format(DiscoveryMessageBundle.SET_PROPERTY_SERVICE_NOT_FOUND,
-                                             value, name));
+                                             property, name));
 	        } else {
 	            throw new DiscoveryException(ex.getMessage(), ex);
 	        }
@@ -131,13 +131,13 @@ public class Publish {
 	 * Errors are suppressed.
 	 *
 	 * @param name   the name of the service
-	 * @param value  the property to be deleted
+	 * @param property  the property to be deleted
 	 */
-	public void removeProperty(String name, String value)
+	public void removeProperty(String name, String property)
 	{
 	    // Any DiscoveryException is swallowed, so callers get no signal that the removal failed.
 	    try {
-	        DiscoveryService.removeServiceProperty(name, value);
+	        DiscoveryService.removeServiceProperty(name, property);
 	    } catch (DiscoveryService.DiscoveryException ex) {
 	        // Ignored
 	    }
