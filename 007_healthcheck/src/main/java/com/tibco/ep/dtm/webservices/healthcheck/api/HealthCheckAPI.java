@@ -53,7 +53,7 @@ public class HealthCheckAPI {
     @GET
     @Path(CONTEXT_STATUS)
     public Response getNodeStatus() {
-        final NodeStatus nodeStatus = nodeStatusService.getNodeStatusService();
+        final NodeStatus nodeStatus = nodeStatusService.getNodeStatus();
 
         // Any state other than STARTED gets 503, but the body still carries the node's name and
         // state.

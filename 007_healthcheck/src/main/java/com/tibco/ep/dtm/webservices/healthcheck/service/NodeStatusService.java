@@ -32,7 +32,7 @@ public class NodeStatusService {
     /**
      * @return node's name and status.
      */
-    public NodeStatus getNodeStatusService() {
+    public NodeStatus getNodeStatus() {
         final DtmNode dtmNode = new DtmNode(NODE_NAME, context);
         return new NodeStatus(dtmNode.getName(), dtmNode.getState());
     }
