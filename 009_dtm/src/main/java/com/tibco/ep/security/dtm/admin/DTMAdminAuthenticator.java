@@ -58,8 +58,7 @@ public final class DTMAdminAuthenticator
         KeyFieldValueList keyFieldValueList = new KeyFieldValueList();
         keyFieldValueList.add(NAME_FIELD_NAME, NAME);
         keyQuery.defineQuery(keyFieldValueList);
-        DTMAdminAuthenticator auth = keyQuery.getOrCreateSingleResult(LockMode.NOLOCK, null);
-        return auth;
+        return keyQuery.getOrCreateSingleResult(LockMode.NOLOCK, null);
     }
     
     DTMAdminAuthenticator(

@@ -70,7 +70,7 @@ class ManagedTrustedCache implements TrustedCache {
 		if (Transaction.isActive()) {
 			Entry.getAllOnLocalNode()
 				.forEach(sharedEntry -> {
-					String s = localTrustedCache.put(sharedEntry.host, sharedEntry.source);
+					localTrustedCache.put(sharedEntry.host, sharedEntry.source);
 				});
 		} else {
 			new Transaction("ManagedTrustedCache toMap") {
@@ -78,7 +78,7 @@ class ManagedTrustedCache implements TrustedCache {
 				public void run() throws Rollback {
 					Entry.getAllOnLocalNode()
 						.forEach(sharedEntry -> {
-							String s = localTrustedCache.put(sharedEntry.host, sharedEntry.source);
+							localTrustedCache.put(sharedEntry.host, sharedEntry.source);
 						});
 				}
 			}.execute();
