@@ -57,9 +57,9 @@ final class ConfiguredTrustedHostsManager extends TrustCachingSubManager
             // rejected whatever its form. A name yields every address it resolves to.
             addrs = InetAddress.getAllByName(host);
         }
-        catch (UnknownHostException ignore)
+        catch (UnknownHostException e)
         {
-            LoggingHelpers.debug(getLogger(), ignore);
+            LoggingHelpers.debug(getLogger(), e);
             return false;
         }
         // The FQDN pattern needs a letter in the last label, so a dotted IPv4 literal fails it and

@@ -86,14 +86,14 @@ final class DefaultTrustedHostsManager extends TrustCachingSubManager
             // No interface is filtered out, loopback included. On a SocketException the addresses
             // collected before the failure are kept, and the manager works with that partial and
             // possibly empty set.
-            Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces();
-            while (e1.hasMoreElements())
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements())
             {
-                NetworkInterface networkInterface = e1.nextElement();
-                Enumeration<InetAddress> e2 = networkInterface.getInetAddresses();
-                while (e2.hasMoreElements())
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
+                Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
+                while (inetAddresses.hasMoreElements())
                 {
-                    InetAddress inetAddress = e2.nextElement();
+                    InetAddress inetAddress = inetAddresses.nextElement();
                     defaultTrustedHosts.add(inetAddress);
                 }
             }
