@@ -117,10 +117,10 @@ public class BasicAndClientAuthenticationFilter extends BasicHttpAuthenticationF
             final HttpServletRequest httpReq = (HttpServletRequest)request;
             final String xRequestedWithHeaderValue = httpReq.getHeader(X_REQUESTED_WITH_HEADER);
             // Read as a request parameter, not a header.
-            final String xAtmoshpereHeaderValue = httpReq.getParameter(X_ATMOSPHERE_TRANSPORT_HEADER);
+            final String xAtmosphereHeaderValue = httpReq.getParameter(X_ATMOSPHERE_TRANSPORT_HEADER);
             // With "close", false is returned and the response status is left untouched.
-            if(X_ATMOSPHERE_TRANSPORT_CLOSE_HEADER_VALUE.equalsIgnoreCase(xAtmoshpereHeaderValue)) {
-                DEBUG_LOGGER.debug("{} value is \"{}\", not setting response authenticate header or unauthorized response code", X_ATMOSPHERE_TRANSPORT_HEADER, xAtmoshpereHeaderValue);
+            if(X_ATMOSPHERE_TRANSPORT_CLOSE_HEADER_VALUE.equalsIgnoreCase(xAtmosphereHeaderValue)) {
+                DEBUG_LOGGER.debug("{} value is \"{}\", not setting response authenticate header or unauthorized response code", X_ATMOSPHERE_TRANSPORT_HEADER, xAtmosphereHeaderValue);
                 return false;
             } else if(!X_REQUESTED_WITH_XML_HTTP_REQUEST_HEADER_VALUE.equalsIgnoreCase(xRequestedWithHeaderValue)) {
                 DEBUG_LOGGER.debug("{} value is \"{}\", sending challenge with authenticate header and unauthorized response code", X_REQUESTED_WITH_HEADER, (xRequestedWithHeaderValue == null) ? "[none]" : xRequestedWithHeaderValue);
