@@ -15,7 +15,7 @@ import java.util.TreeSet;
 final class CIDRTrustedHostsManager extends TrustCachingSubManager
 {
     /** saved fully qualified CIDR's (both IPv4 and IPv6) **/
-    private final Set<CIDRBlock> CIDR = new HashSet<CIDRBlock>();
+    private final Set<CIDRBlock> cidrBlocks = new HashSet<CIDRBlock>();
     
     
     /** 
@@ -45,7 +45,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
         }
         
         CIDRBlock cidr = CIDRBlock.parse(cidrBlockNotation);
-        CIDR.add(cidr);
+        cidrBlocks.add(cidr);
         getLogger().debug("CIDRTrustedHostsManager added new trusted host '{}'", cidrBlockNotation);
         return true;
     }
@@ -57,7 +57,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
         getLogger().trace("CIDRTrustedHostsManager checking trust against {}", addr);
         // HashSet iteration order is unspecified. When blocks overlap, which one is reported as
         // the source is not defined.
-        for (CIDRBlock cidrBlock : CIDR)
+        for (CIDRBlock cidrBlock : cidrBlocks)
         {
             if (cidrBlock.contains(addr))
             {
@@ -71,7 +71,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
     void reset()
     {
         getLogger().debug("CIDRTrustedHostsManager reset");
-        CIDR.clear();
+        cidrBlocks.clear();
     }
 
     @Override
@@ -80,7 +80,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
         // A fresh set is built on each call, so changing it leaves the configured blocks
         // untouched.
         Set<String> ret = new HashSet<>();
-        CIDR.forEach(cidr -> ret.add(cidr.getStringRepresentation()));
+        cidrBlocks.forEach(cidr -> ret.add(cidr.getStringRepresentation()));
         return ret;
     }
     
@@ -94,7 +94,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
     Set<CIDRBlock> getIPv4CIDR()
     {
         Set<CIDRBlock> ret = new HashSet<>();
-        CIDR.stream().filter(cidr -> cidr instanceof IPv4CIDRBlock).forEach(ipv4CIDR -> ret.add(ipv4CIDR));
+        cidrBlocks.stream().filter(cidr -> cidr instanceof IPv4CIDRBlock).forEach(ipv4CIDR -> ret.add(ipv4CIDR));
         return ret;
     }
     
@@ -108,7 +108,7 @@ final class CIDRTrustedHostsManager extends TrustCachingSubManager
     Set<CIDRBlock> getIPv6CIDR()
     {
         Set<CIDRBlock> ret = new HashSet<>();
-        CIDR.stream().filter(cidr -> cidr instanceof IPv6CIDRBlock).forEach(ipv6CIDR -> ret.add(ipv6CIDR));
+        cidrBlocks.stream().filter(cidr -> cidr instanceof IPv6CIDRBlock).forEach(ipv6CIDR -> ret.add(ipv6CIDR));
         return ret;
     }
 
