@@ -100,9 +100,7 @@ class IPv4CIDRBlock extends CIDRBlock
 
         // Mask and bitshift each byte of the representation and bitwise-OR the
         // results.
-        int addr = (labels[0] << 24) & (BYTE_MASK << 24) | (labels[1] << 16) & (BYTE_MASK << 16) | (labels[2] << 8) & (BYTE_MASK << 8) | (labels[3] << 0) & (BYTE_MASK << 0);
-
-        return addr;
+        return (labels[0] << 24) & (BYTE_MASK << 24) | (labels[1] << 16) & (BYTE_MASK << 16) | (labels[2] << 8) & (BYTE_MASK << 8) | (labels[3] << 0) & (BYTE_MASK << 0);
     }
 
     /**

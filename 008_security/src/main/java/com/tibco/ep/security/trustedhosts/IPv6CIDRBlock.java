@@ -94,9 +94,7 @@ public class IPv6CIDRBlock extends CIDRBlock
         byte[] labels = inetAddress.getAddress();
         
         // convert to BigInteger
-        BigInteger addr = new BigInteger(labels);
-
-        return addr;
+        return new BigInteger(labels);
     }
 
     /**
