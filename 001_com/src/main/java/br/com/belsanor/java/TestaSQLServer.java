@@ -126,7 +126,7 @@ public class TestaSQLServer {
 		DateFormat formatter;
 		formatter = new SimpleDateFormat(formatoData);
 		// Any ParseException is passed up through main.
-		Date date = (Date) formatter.parse(str);
+		Date date = formatter.parse(str);
 		return date;
 	}
 	

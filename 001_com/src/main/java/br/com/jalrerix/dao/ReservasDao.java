@@ -14,7 +14,6 @@ package br.com.jalrerix.dao;
 
 import br.com.jalrerix.bean.Associados;
 import br.com.jalrerix.bean.Escolinha;
-import br.com.jalrerix.bean.Itens;
 import br.com.jalrerix.bean.Manutencoes;
 import br.com.jalrerix.bean.Quadras;
 import br.com.jalrerix.bean.Reservas;
@@ -890,11 +889,11 @@ public class ReservasDao extends ConnectionFactory {
                 cstm = conn.prepareCall("{ ? = call ITEM_MANUTENCAO_INSERT(?,?,?,?) }");            
                 cstm.registerOutParameter(1, java.sql.Types.INTEGER);
                 cstm.setFloat(2, novareserva.getManutencoes().getCodIManutencao());
-                cstm.setInt(3, ((Itens) novareserva.getManutencoes().getItensManutencao().get(i)).getCodItem());
-                // The element is cast to Integer and unboxed, so a null quantity throws
+                cstm.setInt(3, novareserva.getManutencoes().getItensManutencao().get(i).getCodItem());
+                // The Integer element is unboxed, so a null quantity throws
                 // NullPointerException.
-                cstm.setInt(4, (Integer) novareserva.getManutencoes().getQtd().get(i));
-                cstm.setFloat(5, ((Itens) novareserva.getManutencoes().getItensManutencao().get(i)).getValor()); 
+                cstm.setInt(4, novareserva.getManutencoes().getQtd().get(i));
+                cstm.setFloat(5, novareserva.getManutencoes().getItensManutencao().get(i).getValor()); 
                 cstm.execute();
                 cstm.clearParameters();
             }      

@@ -43,7 +43,7 @@ public class UsuarioDao  {
 			
 			cstm.execute();
 			
-			rset = (ResultSet) cstm.getResultSet();
+			rset = cstm.getResultSet();
 			
 			if (rset.next() && senhaCrypto.equalsIgnoreCase(rset.getString("SENHA"))) {
 				usuario = new Usuario(rset.getInt("matricula"), rset.getString("nome"), null, rset.getString("senha"));
@@ -78,7 +78,7 @@ public ArrayList<Usuario> BuscarUsuarios() {
 				cstm.execute();
 
 //**CST ou RSET// aqui vai mostrar o resultado de uma chamada
-				rset = (ResultSet) cstm.getResultSet();
+				rset = cstm.getResultSet();
 
 				while (rset.next()) {					
 
