@@ -126,8 +126,7 @@ public class TestaSQLServer {
 		DateFormat formatter;
 		formatter = new SimpleDateFormat(formatoData);
 		// Any ParseException is passed up through main.
-		Date date = formatter.parse(str);
-		return date;
+		return formatter.parse(str);
 	}
 	
 	private static String DateParaString(Date date, String formatoData) {

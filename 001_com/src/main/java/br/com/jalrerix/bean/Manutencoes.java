@@ -48,9 +48,7 @@ public class Manutencoes {
 	 */
 	@Override
 	public String toString() {
-		String texto ="";
-		texto += String.valueOf(codIManutencao)+"\t"+String.valueOf(valor_total);
-		return texto;
+		return String.valueOf(codIManutencao)+"\t"+String.valueOf(valor_total);
 	}
 	
 	

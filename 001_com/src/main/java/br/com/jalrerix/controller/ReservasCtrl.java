@@ -371,8 +371,7 @@ public class ReservasCtrl extends Application {
 
 		associado.setCategoria(categoria);
 		associado.setMatricula(matricula);
-		associado = new ReservasDao().BuscaAssociado(associado);
-		return associado;
+		return new ReservasDao().BuscaAssociado(associado);
 	}
 
 	/**
