@@ -31,15 +31,15 @@ public class AcessosSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Acessos - Painel");
 		request.setAttribute("urlMenuLeftSelected", "acessos_cadastro");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// This has to be set before validaAcesso runs, because that method reads tela back from
 		// the request. With ADM, only a user whose getAdm() equals 1 gets through; every other
 		// user gets FAIL.
-		request.setAttribute("tela",x.ADM);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.ADM);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			this.verListagem(request, response);

@@ -31,14 +31,14 @@ public class ItensSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Itens - Painel");
 		request.setAttribute("urlMenuLeftSelected", "itens_cadastro");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// This must come before validaAcesso, which reads tela from the request and maps code 4 to
 		// the user's getItens() permission.
-		request.setAttribute("tela",x.ITENS);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.ITENS);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			this.verListagem(request, response);

@@ -30,14 +30,14 @@ public class QuadrasSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Quadras - Painel");
 		request.setAttribute("urlMenuLeftSelected", "quadras_cadastro");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// Set before validaAcesso, because that method reads tela back from the request. Code 2
 		// selects the user's getQuadras() value.
-		request.setAttribute("tela",x.QUADRAS);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.QUADRAS);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			this.verListagem(request, response);

@@ -32,14 +32,14 @@ public class ReservasAssociadosSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Reservas - Associados");
 		request.setAttribute("urlMenuLeftSelected", "reservas_associados");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// RESERVAS (7) is also the code used by the escolinha and torneio reservation servlets. So
 		// the single getReservas() permission governs all three pages.
-		request.setAttribute("tela",x.RESERVAS);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.RESERVAS);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			this.verListagem(request, response);

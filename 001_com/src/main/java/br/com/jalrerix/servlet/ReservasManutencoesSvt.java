@@ -35,14 +35,14 @@ public class ReservasManutencoesSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Manutencoes - Painel");
 		request.setAttribute("urlMenuLeftSelected", "manutencoes_cadastro");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// This has to precede validaAcesso, which reads tela from the request. Code 5 selects the
 		// user's getManutencoes() value.
-		request.setAttribute("tela",x.MANUTENCOES);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.MANUTENCOES);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			// These three loaders set itens, reservas and tipos. verListagemQuadras is not in this

@@ -32,14 +32,14 @@ public class ReservasTorneioSvt extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setAttribute("pageTitleCustomized", "Reservas - Torneio");
 		request.setAttribute("urlMenuLeftSelected", "reservas_torneio");
-		ValidaSvt x = new ValidaSvt();
+		ValidaSvt validador = new ValidaSvt();
 		// Set before validaAcesso, which reads tela back from the request. Code 7 is shared with
 		// the other reservation pages and maps to getReservas().
-		request.setAttribute("tela",x.RESERVAS);
-		int libera = x.validaAcesso(request, response);
-		if (libera == x.FAIL) { // Acesso nao liberado (0)
+		request.setAttribute("tela",validador.RESERVAS);
+		int libera = validador.validaAcesso(request, response);
+		if (libera == validador.FAIL) { // Acesso nao liberado (0)
 			getServletContext().getRequestDispatcher("/sem_acesso.jsp").forward(request, response);
-		} else if (libera == x.USER_NULL) { // Usuario nulo (2)
+		} else if (libera == validador.USER_NULL) { // Usuario nulo (2)
 			getServletContext().getRequestDispatcher("/sair").forward(request, response);
 		} else { // OK (1)
 			this.verListagem(request, response);
