@@ -59,7 +59,7 @@ public class QuadrasDao extends ConnectionFactory {
 	}
 
 	/* Metodo que pesquisa o codigo do tipo de quadra pela descricao */
-	public int pesquisaTipoPorCodigo(String tipoDescrito) {
+	public int pesquisaCodigoDoTipo(String tipoDescrito) {
 		// Returns the int in column 1 of the last row that TIPO_QUADRA_GET_COD yields, or 0 when
 		// it yields no rows.
 		int tipo = 0;
