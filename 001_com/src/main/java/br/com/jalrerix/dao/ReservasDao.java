@@ -949,11 +949,11 @@ public class ReservasDao extends ConnectionFactory {
 
         Connection conn = null;
         CallableStatement cstm = null;
-        int statusAfterCommit = 0;
+        int flagConflito = 0;
 
         try {
            
-            int getRowsNumber;
+            int qtdeConflitos;
             
             conn = abrirConexoes();
             
@@ -965,9 +965,9 @@ public class ReservasDao extends ConnectionFactory {
             // The function's value is read from out parameter 1 after the call; the update count
             // returned by executeUpdate is ignored.
             cstm.executeUpdate();            
-            getRowsNumber = cstm.getInt(1);
+            qtdeConflitos = cstm.getInt(1);
             
-            if (getRowsNumber > 0) statusAfterCommit = 1;  
+            if (qtdeConflitos > 0) flagConflito = 1;  
             
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -975,7 +975,7 @@ public class ReservasDao extends ConnectionFactory {
             fecharConexoes(null, cstm, null, conn);
         }
 
-        return statusAfterCommit;
+        return flagConflito;
     }
     
     /**
@@ -987,11 +987,11 @@ public class ReservasDao extends ConnectionFactory {
 
         Connection conn = null;
         CallableStatement cstm = null;
-        int statusAfterCommit = 0;
+        int flagConflito = 0;
 
         try {
             
-            int getRowsNumber;
+            int qtdeConflitos;
             
             conn = abrirConexoes();
            
@@ -1001,9 +1001,9 @@ public class ReservasDao extends ConnectionFactory {
             cstm.setTime(2, new Time(novareserva.getHoraInicial().getTime()));
             cstm.setTime(3, new Time(novareserva.getHoraFinal().getTime()));            
             cstm.executeUpdate(); 
-            getRowsNumber = cstm.getInt(1);
+            qtdeConflitos = cstm.getInt(1);
             
-            if (getRowsNumber > 0) statusAfterCommit = 1;       
+            if (qtdeConflitos > 0) flagConflito = 1;       
             
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1011,7 +1011,7 @@ public class ReservasDao extends ConnectionFactory {
             fecharConexoes(null, cstm, null, conn);
         }
 
-        return statusAfterCommit;
+        return flagConflito;
     }
     
     /**
