@@ -14,7 +14,6 @@ package br.com.jalrerix.dao;
 
 import br.com.jalrerix.bean.Associados;
 import br.com.jalrerix.bean.Escolinha;
-import br.com.jalrerix.bean.Itens;
 import br.com.jalrerix.bean.Manutencoes;
 import br.com.jalrerix.bean.Quadras;
 import br.com.jalrerix.bean.Reservas;
@@ -890,11 +889,11 @@ public class ReservasDao extends ConnectionFactory {
                 cstm = conn.prepareCall("{ ? = call ITEM_MANUTENCAO_INSERT(?,?,?,?) }");            
                 cstm.registerOutParameter(1, java.sql.Types.INTEGER);
                 cstm.setFloat(2, novareserva.getManutencoes().getCodIManutencao());
-                cstm.setInt(3, ((Itens) novareserva.getManutencoes().getItensManutencao().get(i)).getCodItem());
-                // The element is cast to Integer and unboxed, so a null quantity throws
+                cstm.setInt(3, novareserva.getManutencoes().getItensManutencao().get(i).getCodItem());
+                // The Integer element is unboxed, so a null quantity throws
                 // NullPointerException.
-                cstm.setInt(4, (Integer) novareserva.getManutencoes().getQtd().get(i));
-                cstm.setFloat(5, ((Itens) novareserva.getManutencoes().getItensManutencao().get(i)).getValor()); 
+                cstm.setInt(4, novareserva.getManutencoes().getQtd().get(i));
+                cstm.setFloat(5, novareserva.getManutencoes().getItensManutencao().get(i).getValor()); 
                 cstm.execute();
                 cstm.clearParameters();
             }      
@@ -950,11 +949,11 @@ public class ReservasDao extends ConnectionFactory {
 
         Connection conn = null;
         CallableStatement cstm = null;
-        int statusAfterCommit = 0;
+        int flagConflito = 0;
 
         try {
            
-            int getRowsNumber;
+            int qtdeConflitos;
             
             conn = abrirConexoes();
             
@@ -966,9 +965,9 @@ public class ReservasDao extends ConnectionFactory {
             // The function's value is read from out parameter 1 after the call; the update count
             // returned by executeUpdate is ignored.
             cstm.executeUpdate();            
-            getRowsNumber = cstm.getInt(1);
+            qtdeConflitos = cstm.getInt(1);
             
-            if (getRowsNumber > 0) statusAfterCommit = 1;  
+            if (qtdeConflitos > 0) flagConflito = 1;  
             
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -976,7 +975,7 @@ public class ReservasDao extends ConnectionFactory {
             fecharConexoes(null, cstm, null, conn);
         }
 
-        return statusAfterCommit;
+        return flagConflito;
     }
     
     /**
@@ -988,11 +987,11 @@ public class ReservasDao extends ConnectionFactory {
 
         Connection conn = null;
         CallableStatement cstm = null;
-        int statusAfterCommit = 0;
+        int flagConflito = 0;
 
         try {
             
-            int getRowsNumber;
+            int qtdeConflitos;
             
             conn = abrirConexoes();
            
@@ -1002,9 +1001,9 @@ public class ReservasDao extends ConnectionFactory {
             cstm.setTime(2, new Time(novareserva.getHoraInicial().getTime()));
             cstm.setTime(3, new Time(novareserva.getHoraFinal().getTime()));            
             cstm.executeUpdate(); 
-            getRowsNumber = cstm.getInt(1);
+            qtdeConflitos = cstm.getInt(1);
             
-            if (getRowsNumber > 0) statusAfterCommit = 1;       
+            if (qtdeConflitos > 0) flagConflito = 1;       
             
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1012,7 +1011,7 @@ public class ReservasDao extends ConnectionFactory {
             fecharConexoes(null, cstm, null, conn);
         }
 
-        return statusAfterCommit;
+        return flagConflito;
     }
     
     /**
