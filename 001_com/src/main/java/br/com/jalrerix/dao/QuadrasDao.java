@@ -2,7 +2,7 @@
  * Handles courts (Quadras) and court types (TipoQuadra) through stored procedures. It deletes and
  * inserts courts and types, looks up a type by code or description, and lists courts overall, by
  * type, by sport text, or by availability within a time or date-and-time window. Every method
- * opens a connection with abrirConexoes and passes the static fields to fecharConexoes when done.
+ * opens a connection with abrirConexoes and passes its fields to fecharConexoes when done.
  * The write and type-lookup methods rethrow SQLException as RuntimeException, while the list
  * methods and buscarQuadra log any exception and return what they gathered so far.
  */
