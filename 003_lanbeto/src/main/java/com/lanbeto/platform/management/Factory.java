@@ -150,7 +150,7 @@ class Factory extends JavaCommandFactory
         }
 
         // Get the annotation
-        ManagementTarget targetAnnotation = (ManagementTarget)
+        ManagementTarget targetAnnotation =
             targetClass.getAnnotation(ManagementTarget.class);
         if (targetAnnotation == null)
         {
@@ -239,7 +239,7 @@ class Factory extends JavaCommandFactory
             Class<?> targetClass)
     {
         // Get the annotation
-        ManagementTarget a = (ManagementTarget)
+        ManagementTarget a =
             targetClass.getAnnotation(ManagementTarget.class);
         if (a != null) {
             // Without the annotation the previous value is kept, which is true unless it was
