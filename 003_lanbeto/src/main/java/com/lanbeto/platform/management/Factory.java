@@ -116,10 +116,10 @@ class Factory extends JavaCommandFactory
     // deleteCommand
     //
     @Override
-    protected void deleteCommand(InOutParameter<com.lanbeto.platform.switchadmin.Command> arg0)
+    protected void deleteCommand(InOutParameter<com.lanbeto.platform.switchadmin.Command> command)
     {
         // The value is the Target that createCommand returned; it is deleted as a managed object.
-        Target target = (Target)arg0.getValue();
+        Target target = (Target)command.getValue();
         ManagedObject.delete(target);
     }
 
