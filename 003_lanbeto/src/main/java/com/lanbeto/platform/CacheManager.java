@@ -63,10 +63,8 @@ public final class CacheManager {
       	    // the result can be shorter than the type list, or empty.
       	    ArrayList<Class<?>> classes = new ArrayList<Class<?>> (classNames.length);
       	    for(int i = 0; i < classNames.length; ++i) {
-      	        Class<?>  x;
               try {
-                  x = Class.forName(classNames[i]);
-                  classes.add(x);
+                  classes.add(Class.forName(classNames[i]));
               } catch (ClassNotFoundException e) {
                   e.printStackTrace();
               }

@@ -210,9 +210,8 @@ public class Manager
                 // Ordinals are small and non-negative, so the subtraction cannot overflow.
                 // Collections.sort is stable, so components of the same type keep their classpath
                 // discovery order.
-                int comparison = (o1.getComponentType().ordinal() -
-                                  o2.getComponentType().ordinal());
-                return comparison;
+                return (o1.getComponentType().ordinal() -
+                        o2.getComponentType().ordinal());
                 }
             });
 
@@ -425,9 +424,8 @@ public class Manager
             {
             public int compare(Component o1, Component o2)
                 {
-                int comparison = (o1.getComponentType().ordinal() -
-                                  o2.getComponentType().ordinal());
-                return comparison;
+                return (o1.getComponentType().ordinal() -
+                        o2.getComponentType().ordinal());
                 }
             });
 
@@ -446,9 +444,8 @@ public class Manager
             // reverse-order notifiers and unloading still follow type order.
             public int compare(Component o1, Component o2)
                 {
-                int comparison = (o1.getComponentType().ordinal() -
-                                  o2.getComponentType().ordinal());
-                return comparison;
+                return (o1.getComponentType().ordinal() -
+                        o2.getComponentType().ordinal());
                 }
             });
         }

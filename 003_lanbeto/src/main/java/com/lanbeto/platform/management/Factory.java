@@ -79,8 +79,7 @@ class Factory extends JavaCommandFactory
             Constructor<?> c = targetClass.getDeclaredConstructor();
             // Needed so that a non-public no-argument constructor can still be used.
             c.setAccessible(true);
-            Target target = (Target)c.newInstance();
-            return target;
+            return (Target)c.newInstance();
         }
         catch (InvocationTargetException ex)
         {

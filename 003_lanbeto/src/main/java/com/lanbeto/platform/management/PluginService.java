@@ -46,9 +46,8 @@ class PluginService implements DynamicMBean
         {
             // Builds the name domain:type=Management. If the name cannot be built, the method
             // returns null.
-            ObjectName name = new ObjectName(
+            return new ObjectName(
               MyDomainName, "type", MyType);
-            return name;
         }
         catch (MalformedObjectNameException ex)
         {
@@ -300,8 +299,7 @@ class PluginService implements DynamicMBean
         for (String a: attributes)
         {
             // Unknown names are still added to the list, with a null value.
-            Object obj = getAttribute(a);
-            result.add(new Attribute(a, obj));
+            result.add(new Attribute(a, getAttribute(a)));
         }
         return result;
     }

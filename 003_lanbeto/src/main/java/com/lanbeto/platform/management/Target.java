@@ -659,8 +659,7 @@ public class Target extends JavaCommand implements DeleteTrigger
                         {
                             // The InputData name is the last path component of the value. For
                             // example, "data/datafile.csv" gives "datafile.csv".
-                            InputData ts = new InputData(getResourceFileName(value), is);
-                            args[i] = ts;
+                            args[i] = new InputData(getResourceFileName(value), is);
                         }
                         else
                         {
