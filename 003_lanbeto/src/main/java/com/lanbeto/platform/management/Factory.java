@@ -187,7 +187,6 @@ class Factory extends JavaCommandFactory
             if (!hasAccessControl)
             {
                 // record the operation that lacks access control rules
-                final String opname = m_className + '.' + m.getName();
                 final String message = MessageFormat.format(
                     "Administrative operation [{0}] for target [{1}] does not have any access control rules defined.  ",
                     m.getName(), name);

@@ -175,9 +175,6 @@ public class Configuration  {
                             String substitutionFileData,
                             boolean ignoreThrottle) throws ConfigurationException {
         
-        String configData = "";
-        String substitutionsFileData = "";
-        
         // Create some output parameters
         OutParameter<String> type = new OutParameter<>();
         OutParameter<String> name = new OutParameter<>();
