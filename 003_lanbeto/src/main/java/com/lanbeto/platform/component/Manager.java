@@ -5,6 +5,7 @@ import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.NativeRuntime;
 import com.lanbeto.platform.ResourceUnavailableException;
 import com.lanbeto.platform.Transaction;
+import com.lanbeto.platform.runtime.RuntimeConstants;
 
 import java.io.IOException;
 import java.net.URL;
@@ -43,7 +44,7 @@ public class Manager
         {
         assert(!Transaction.isActive());
 
-        long eventNum = NativeRuntime.addLifeCycleBeginEvent(6, "");
+        long eventNum = NativeRuntime.addLifeCycleBeginEvent(RuntimeConstants.LIFECYCLE_COMPONENTS_STARTUP, "");
 
         Transaction loadComponents = new Transaction(
             "loadComponents " + ENGINE_NAME)
@@ -94,7 +95,7 @@ public class Manager
             };
         loadComponents.execute();
 
-        NativeRuntime.addLifeCycleEndEvent(6, "", eventNum);
+        NativeRuntime.addLifeCycleEndEvent(RuntimeConstants.LIFECYCLE_COMPONENTS_STARTUP, "", eventNum);
 
         if (componentException != null)
             {
@@ -110,7 +111,7 @@ public class Manager
         // Shutdown order matters. Components with the standard shutdown type are unloaded first,
         // then the notifier is flagged for restart, then post-shutdown components are unloaded.
         // Each step runs in its own transaction.
-        long eventNum = NativeRuntime.addLifeCycleBeginEvent(8, "");
+        long eventNum = NativeRuntime.addLifeCycleBeginEvent(RuntimeConstants.LIFECYCLE_COMPONENTS_SHUTDOWN, "");
 
         // Don't call this if it was already called or if the deploy
         // tool was used
@@ -136,7 +137,7 @@ public class Manager
 
         // Unload the components with the post shutdown type
         componentShutdown(Component.ShutdownType.POST_SHUTDOWN);
-        NativeRuntime.addLifeCycleEndEvent(8, "", eventNum);
+        NativeRuntime.addLifeCycleEndEvent(RuntimeConstants.LIFECYCLE_COMPONENTS_SHUTDOWN, "", eventNum);
         }
 
     /**
