@@ -11,14 +11,14 @@ import org.junit.runners.model.InitializationError;
 public class EngineTestRunner extends Runner
 {
     // each test class gets a node of its own
-    private final EngineLoader s_loader = new EngineLoader(EngineTestRunner.class.getClassLoader());
+    private final EngineLoader m_loader = new EngineLoader(EngineTestRunner.class.getClassLoader());
     private final Runner m_delegate;
 
     public EngineTestRunner(Class<?> testClass) throws InitializationError
     {
         try
         {
-            m_delegate = new BlockJUnit4ClassRunner(s_loader.loadClass(testClass.getName()));
+            m_delegate = new BlockJUnit4ClassRunner(m_loader.loadClass(testClass.getName()));
         }
         catch (ClassNotFoundException ex)
         {
@@ -36,7 +36,7 @@ public class EngineTestRunner extends Runner
     public void run(RunNotifier notifier)
     {
         ClassLoader old = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(s_loader);
+        Thread.currentThread().setContextClassLoader(m_loader);
         try
         {
             m_delegate.run(notifier);
