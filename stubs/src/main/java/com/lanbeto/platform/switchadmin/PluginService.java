@@ -6,6 +6,7 @@ package com.lanbeto.platform.switchadmin;
 import com.lanbeto.platform.InOutParameter;
 import com.lanbeto.platform.ManagedObject;
 import com.lanbeto.platform.OutParameter;
+import com.lanbeto.platform.runtime.RuntimeConstants;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class PluginService
         {
             resourcesNeeded.setValue(cmd.resourcesNeeded);
             results.setValue(new byte[0]);
-            exitStatus.setValue(0);
+            exitStatus.setValue(RuntimeConstants.PLUGIN_SUCCESS_STATUS);
             delete(factory, cmd);
             return PluginCompletionStatus.PluginNeedResourceData;
         }
@@ -133,17 +134,17 @@ public class PluginService
             switch (cmd.status)
             {
             case CommandFailed:
-                exitStatus.setValue(1);
+                exitStatus.setValue(RuntimeConstants.PLUGIN_ERROR_STATUS);
                 results.setValue(cmd.reason.getBytes(StandardCharsets.ISO_8859_1));
                 delete(factory, cmd);
                 return PluginCompletionStatus.PluginError;
             case CommandCompleted:
-                exitStatus.setValue(0);
+                exitStatus.setValue(RuntimeConstants.PLUGIN_SUCCESS_STATUS);
                 results.setValue(concat(cmd.takeStatus(), cmd.results.toByteArray()));
                 delete(factory, cmd);
                 return PluginCompletionStatus.PluginCompleted;
             default:
-                exitStatus.setValue(0);
+                exitStatus.setValue(RuntimeConstants.PLUGIN_SUCCESS_STATUS);
                 results.setValue(concat(cmd.takeStatus(), cmd.results.toByteArray()));
                 cmd.results.reset();
                 return PluginCompletionStatus.PluginRunning;
@@ -165,7 +166,7 @@ public class PluginService
 
     private static PluginCompletionStatus error(String message, OutParameter<Integer> exitStatus, OutParameter<byte[]> results)
     {
-        exitStatus.setValue(1);
+        exitStatus.setValue(RuntimeConstants.PLUGIN_ERROR_STATUS);
         results.setValue(message.getBytes(StandardCharsets.ISO_8859_1));
         return PluginCompletionStatus.PluginError;
     }
