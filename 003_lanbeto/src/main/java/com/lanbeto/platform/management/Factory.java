@@ -79,8 +79,7 @@ class Factory extends JavaCommandFactory
             Constructor<?> c = targetClass.getDeclaredConstructor();
             // Needed so that a non-public no-argument constructor can still be used.
             c.setAccessible(true);
-            Target target = (Target)c.newInstance();
-            return target;
+            return (Target)c.newInstance();
         }
         catch (InvocationTargetException ex)
         {
@@ -116,10 +115,10 @@ class Factory extends JavaCommandFactory
     // deleteCommand
     //
     @Override
-    protected void deleteCommand(InOutParameter<com.lanbeto.platform.switchadmin.Command> arg0)
+    protected void deleteCommand(InOutParameter<com.lanbeto.platform.switchadmin.Command> command)
     {
         // The value is the Target that createCommand returned; it is deleted as a managed object.
-        Target target = (Target)arg0.getValue();
+        Target target = (Target)command.getValue();
         ManagedObject.delete(target);
     }
 
@@ -150,7 +149,7 @@ class Factory extends JavaCommandFactory
         }
 
         // Get the annotation
-        ManagementTarget targetAnnotation = (ManagementTarget)
+        ManagementTarget targetAnnotation =
             targetClass.getAnnotation(ManagementTarget.class);
         if (targetAnnotation == null)
         {
@@ -188,7 +187,6 @@ class Factory extends JavaCommandFactory
             if (!hasAccessControl)
             {
                 // record the operation that lacks access control rules
-                final String opname = m_className + '.' + m.getName();
                 final String message = MessageFormat.format(
                     "Administrative operation [{0}] for target [{1}] does not have any access control rules defined.  ",
                     m.getName(), name);
@@ -239,7 +237,7 @@ class Factory extends JavaCommandFactory
             Class<?> targetClass)
     {
         // Get the annotation
-        ManagementTarget a = (ManagementTarget)
+        ManagementTarget a =
             targetClass.getAnnotation(ManagementTarget.class);
         if (a != null) {
             // Without the annotation the previous value is kept, which is true unless it was
