@@ -359,7 +359,7 @@ public class NSMResource
 	
 	@GET
   @Path("allocation/blades/free")
-  public Response getAlloactedBlades()
+  public Response getFreeBlades()
 	{
 		Object out = new AllocationService().getFreeBlades();
 		return Response.ok(NSMUtils.toJsonResponse(out, 0, ""), MediaType.APPLICATION_JSON).build();
@@ -367,7 +367,7 @@ public class NSMResource
 	
 	@GET
   @Path("allocation/blades/allocated")
-  public Response getFreeBlades(@QueryParam("team") String team, @QueryParam("channel") String channel)
+  public Response getAllocatedBlades(@QueryParam("team") String team, @QueryParam("channel") String channel)
 	{
 		Object out = new AllocationService().getAllocatedBlades(team, channel);
 		return Response.ok(NSMUtils.toJsonResponse(out, 0, ""), MediaType.APPLICATION_JSON).build();
@@ -514,7 +514,7 @@ public class NSMResource
 	
 	@GET
 	@Path("opendlp/systems")
-	public Response getOpendlpScanedSystems(@QueryParam(value = "scanname") String scanname)
+	public Response getOpendlpScannedSystems(@QueryParam(value = "scanname") String scanname)
 	{
 		try
 		{
@@ -529,7 +529,7 @@ public class NSMResource
 	
 	@GET
 	@Path("opendlp/result")
-	public Response getOpendlpScanedSystems(@QueryParam(value = "scanname") String scanname, @QueryParam(value = "system") String system)
+	public Response getOpendlpScanResult(@QueryParam(value = "scanname") String scanname, @QueryParam(value = "system") String system)
 	{
 		try
 		{
