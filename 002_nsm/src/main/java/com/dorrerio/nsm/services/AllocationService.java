@@ -19,31 +19,31 @@ public class AllocationService extends BaseService {
         
         List<AllocationController> res = new ArrayList<>();
         for (int i = 0; i < cmdResponse.size(); i++) {
-            String tmp[] = cmdResponse.get(i).split("\\|", -1);
+            String fields[] = cmdResponse.get(i).split("\\|", -1);
             try {
                 AllocationController record = new AllocationController();
-                record.seq = Integer.parseInt(tmp[1]);
-                record.serverName = tmp[2];
-                record.serverIp = tmp[3];
-                record.bladeName = tmp[4];
-                record.osVersion = tmp[5];
-                record.type = tmp[6];
+                record.seq = Integer.parseInt(fields[1]);
+                record.serverName = fields[2];
+                record.serverIp = fields[3];
+                record.bladeName = fields[4];
+                record.osVersion = fields[5];
+                record.type = fields[6];
                 
-                if (tmp[7].equals("t")) {
+                if (fields[7].equals("t")) {
                     record.status = "ON";
                 } else {
                     record.status = "OFF";
                 }
                 
-                record.allocation = tmp[11];
-                record.shared = tmp[12];
+                record.allocation = fields[11];
+                record.shared = fields[12];
                 if (record.shared.equals("")) {
                     record.shared = "none";
                 }
-                record.buildVersion = tmp[13];
-                record.backupController = tmp[14];
-                record.backupBlade = tmp[15];
-                record.upgradationDate = tmp[16];
+                record.buildVersion = fields[13];
+                record.backupController = fields[14];
+                record.backupBlade = fields[15];
+                record.upgradationDate = fields[16];
                 
                 res.add(record);
             } catch (Exception e) {
@@ -74,24 +74,24 @@ public class AllocationService extends BaseService {
         
         List<Blade> res = new ArrayList<>();
         for (int i = 0; i < cmdResponse.size(); i++) {
-            String tmp[] = cmdResponse.get(i).split("\\|", -1);
+            String fields[] = cmdResponse.get(i).split("\\|", -1);
             try {
                 Blade record = new Blade();
-                record.seq = Integer.parseInt(tmp[1]);
-                record.name = tmp[2];
-                record.ip = tmp[3];
-                record.blade = tmp[4];
-                record.uversion = tmp[5];
-                record.machine = tmp[6];
+                record.seq = Integer.parseInt(fields[1]);
+                record.name = fields[2];
+                record.ip = fields[3];
+                record.blade = fields[4];
+                record.uversion = fields[5];
+                record.machine = fields[6];
                 
-                if (tmp[7].equals("t")) {
+                if (fields[7].equals("t")) {
                     record.status = "ON";
                 } else {
                     record.status = "OFF";
                 }
-                record.allocation = tmp[11];
-                record.build = tmp[12];
-                record.upgradeDate = tmp[13];
+                record.allocation = fields[11];
+                record.build = fields[12];
+                record.upgradeDate = fields[13];
                 
                 
                 res.add(record);

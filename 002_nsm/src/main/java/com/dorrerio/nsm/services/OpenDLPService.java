@@ -27,17 +27,17 @@ public class OpenDLPService {
     }
     
     static String getOpenDLPEndpointWithoutCredentials() {
-        String endpoit = Config.getValue("opendlp.endpoint");
+        String endpoint = Config.getValue("opendlp.endpoint");
         Pattern p = Pattern.compile("^https?://(.*)@");
-        Matcher m = p.matcher(endpoit);
+        Matcher m = p.matcher(endpoint);
         String auth = null;
         if(m.find()) {
             auth = m.group(1);   // this variable should contain the authorization part of URL
             if(auth != null) {
-                endpoit = endpoit.replace(auth + "@", "");
+                endpoint = endpoint.replace(auth + "@", "");
             }
         }
-        return endpoit;
+        return endpoint;
     }
 
     public List<ScanInfo> getScanList() throws Exception {
@@ -104,7 +104,7 @@ public class OpenDLPService {
             if(tables.size() > 0) {
                 Element table = tables.get(1);
                 Elements trs = table.children();
-                List<ScanSystemInfo> response2 = new ArrayList<>();
+                List<ScanSystemInfo> systems = new ArrayList<>();
                 for(int i=1; i<trs.size()-1; i+=2) {
                     Element tr = trs.get(i);
                     Elements tds = tr.children();
@@ -121,10 +121,10 @@ public class OpenDLPService {
                         system.setTotalBytes(tds.get(8).text());
                         system.setLastUpdated(tds.get(9).text());
                         system.setFindings(tds.get(10).text());
-                        response2.add(system);
+                        systems.add(system);
                     } catch(Exception e) {}
                 }
-                return response2;
+                return systems;
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -177,7 +177,7 @@ public class OpenDLPService {
             // matches table
             table = tables.get(3);
             trs = table.children();
-            String endpoint2 = getOpenDLPEndpointWithoutCredentials();
+            String endpointWithoutCredentials = getOpenDLPEndpointWithoutCredentials();
             List<ScanReportMatchEntry> matches = new ArrayList<>();
             for(int i=1; i<trs.size(); i++) {
                 try {
@@ -189,7 +189,7 @@ public class OpenDLPService {
                     match.setRegex(tds.get(1).text());
                     match.setPattern(tds.get(2).text());
                     match.setFile(tds.get(3).text());
-                    match.setFileUrl(endpoint2 + "/" + tds.get(3).children().get(0).attr("href"));   // we have to transform the relative url to absolute url
+                    match.setFileUrl(endpointWithoutCredentials + "/" + tds.get(3).children().get(0).attr("href"));   // we have to transform the relative url to absolute url
                     matches.add(match);
                 } catch(Exception e) {
                     System.out.println("Invalid record ");
