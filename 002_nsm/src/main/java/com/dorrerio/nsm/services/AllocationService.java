@@ -143,7 +143,7 @@ public class AllocationService extends BaseService {
 
         cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         if (cmdResponse.toString().contains("ERROR")) {
-            throw new Exception("Error: " + cmdResponse.get(0).toString());
+            throw new Exception("Error: " + cmdResponse.get(0));
         }
 
     }
@@ -159,7 +159,7 @@ public class AllocationService extends BaseService {
         
         cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         if (cmdResponse.toString().contains("ERROR")) {
-            throw new Exception("Error: " + cmdResponse.get(0).toString());
+            throw new Exception("Error: " + cmdResponse.get(0));
         }
     }
     
@@ -174,7 +174,7 @@ public class AllocationService extends BaseService {
         cmdResponse = cmdExec.getResultByCommand(strCmdName, cmdArgList, 1, sesLoginName, null);
         
         if (cmdResponse.toString().contains("ERROR")){
-            throw new Exception("Error: " + cmdResponse.get(0).toString());
+            throw new Exception("Error: " + cmdResponse.get(0));
         }
     }
     
@@ -189,7 +189,7 @@ public class AllocationService extends BaseService {
         cmdResponse = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, sesLoginName, null);
         
         if (cmdResponse.toString().contains("ERROR")){
-            throw new Exception("Error: " + cmdResponse.get(0).toString());
+            throw new Exception("Error: " + cmdResponse.get(0));
         }
     }
 }

@@ -7,7 +7,6 @@ import com.dorrerio.nsm.dto.TeamServerInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 public class HomeService extends BaseService {
 
@@ -105,8 +104,7 @@ public class HomeService extends BaseService {
     public String getHomeServers() {
         strCmdName = "servers.sh";
         strCmdArgs = "-a";
-        Vector servers = cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "dorrerio", null);
-        return servers.toString();
+        return cmdExec.getResultByCommand(strCmdName, strCmdArgs, 1, "dorrerio", null).toString();
     }
 
     public List<HomeMapInfo> getHomeMaps() {
