@@ -56,15 +56,15 @@ public class OpenDlpServer
   static String scans() throws IOException
   {
     StringBuilder sb = new StringBuilder("<table><tbody>\n<tr><th></th><th>Scan</th><th>Type</th><th>Finished</th><th>Running</th><th>Paused</th><th>Uninstalled</th><th>Total</th></tr>\n");
-    for (String[] s : rows("scans.dat"))
+    for (String[] scanRow : rows("scans.dat"))
     {
       int finished = 0, running = 0, paused = 0, uninstalled = 0, total = 0;
-      for (String[] y : rows("systems.dat"))
+      for (String[] systemRow : rows("systems.dat"))
       {
-        if (!y[0].equals(s[0]))
+        if (!systemRow[0].equals(scanRow[0]))
           continue;
         total++;
-        switch (y[4])
+        switch (systemRow[4])
         {
           case "Finished": finished++; break;
           case "Running": running++; break;
@@ -73,8 +73,8 @@ public class OpenDlpServer
           default: break;
         }
       }
-      sb.append("<tr><td><input type=\"checkbox\" name=\"scan\" value=\"").append(esc(s[0])).append("\"></td>")
-        .append(td(s[0])).append(td(s[2])).append(td(finished)).append(td(running)).append(td(paused)).append(td(uninstalled)).append(td(total)).append("</tr>\n");
+      sb.append("<tr><td><input type=\"checkbox\" name=\"scan\" value=\"").append(esc(scanRow[0])).append("\"></td>")
+        .append(td(scanRow[0])).append(td(scanRow[2])).append(td(finished)).append(td(running)).append(td(paused)).append(td(uninstalled)).append(td(total)).append("</tr>\n");
     }
     return sb.append("</tbody></table>\n").toString();
   }
@@ -82,43 +82,43 @@ public class OpenDlpServer
   static String systems(String scan) throws IOException
   {
     StringBuilder sb = new StringBuilder("<table><tbody>\n<tr><th></th><th>System</th><th>IP</th><th>Status</th><th>Step</th><th>Files done</th><th>Files total</th><th>Bytes done</th><th>Bytes total</th><th>Updated</th><th>Findings</th></tr>\n");
-    for (String[] y : rows("systems.dat"))
+    for (String[] systemRow : rows("systems.dat"))
     {
-      if (!y[0].equals(scan))
+      if (!systemRow[0].equals(scan))
         continue;
-      sb.append("<tr><td><input type=\"checkbox\" name=\"system\" value=\"").append(esc(y[1])).append("\"></td>")
-        .append(td(y[2])).append(td(y[3])).append(td(y[4])).append(td(y[5])).append(td(y[6])).append(td(y[7])).append(td(y[8])).append(td(y[9]))
-        .append(td(y[10])).append(td(findings(scan, y[1]).size())).append("</tr>\n")
-        .append("<tr><td colspan=\"11\">").append(percent(y[8], y[9])).append("% of bytes scanned</td></tr>\n");
+      sb.append("<tr><td><input type=\"checkbox\" name=\"system\" value=\"").append(esc(systemRow[1])).append("\"></td>")
+        .append(td(systemRow[2])).append(td(systemRow[3])).append(td(systemRow[4])).append(td(systemRow[5])).append(td(systemRow[6])).append(td(systemRow[7])).append(td(systemRow[8])).append(td(systemRow[9]))
+        .append(td(systemRow[10])).append(td(findings(scan, systemRow[1]).size())).append("</tr>\n")
+        .append("<tr><td colspan=\"11\">").append(percent(systemRow[8], systemRow[9])).append("% of bytes scanned</td></tr>\n");
     }
     return sb.append("<tr><td colspan=\"11\"><input type=\"submit\" value=\"Delete\"></td></tr>\n</tbody></table>\n").toString();
   }
 
   static String report(String scan, String system) throws IOException
   {
-    String[] s = null, y = null;
+    String[] scanRow = null, systemRow = null;
     for (String[] r : rows("scans.dat"))
       if (r[0].equals(scan))
-        s = r;
+        scanRow = r;
     for (String[] r : rows("systems.dat"))
       if (r[0].equals(scan) && r[1].equals(system))
-        y = r;
+        systemRow = r;
     StringBuilder sb = new StringBuilder("<table><tbody>\n");
     List<String[]> found = findings(scan, system);
-    if (s != null && y != null)
+    if (scanRow != null && systemRow != null)
     {
       int falsePositive = 0;
       for (String[] f : found)
         falsePositive += f[5].equals("1") ? 1 : 0;
-      String[][] summary = { { "Profile", s[1] }, { "Status", y[4] }, { "Step", y[5] }, { "Files done", y[6] }, { "Files total", y[7] },
-          { "Bytes done", y[8] }, { "Bytes total", y[9] }, { "Files percentage", percent(y[6], y[7]) }, { "Percentage", percent(y[8], y[9]) },
-          { "Completion time", y[4].equals("Finished") ? y[10] : "-" }, { "Total findings", String.valueOf(found.size()) },
-          { "False positives", String.valueOf(falsePositive) }, { "Valid findings", String.valueOf(found.size() - falsePositive) }, { "Last update", y[10] } };
+      String[][] summary = { { "Profile", scanRow[1] }, { "Status", systemRow[4] }, { "Step", systemRow[5] }, { "Files done", systemRow[6] }, { "Files total", systemRow[7] },
+          { "Bytes done", systemRow[8] }, { "Bytes total", systemRow[9] }, { "Files percentage", percent(systemRow[6], systemRow[7]) }, { "Percentage", percent(systemRow[8], systemRow[9]) },
+          { "Completion time", systemRow[4].equals("Finished") ? systemRow[10] : "-" }, { "Total findings", String.valueOf(found.size()) },
+          { "False positives", String.valueOf(falsePositive) }, { "Valid findings", String.valueOf(found.size() - falsePositive) }, { "Last update", systemRow[10] } };
       for (String[] row : summary)
         sb.append("<tr><th>").append(row[0]).append("</th>").append(td(row[1])).append("</tr>\n");
     }
     sb.append("</tbody></table>\n<table><tbody><tr><th>Findings</th></tr></tbody></table>\n<table><tbody>\n<tr><th>ID</th><th>Regex</th><th>Match</th><th>File</th></tr>\n");
-    if (s != null && y != null)
+    if (scanRow != null && systemRow != null)
       for (String[] f : found)
         sb.append("<tr>").append(td(f[6])).append(td(f[2])).append(td(f[3])).append("<td><a href=\"file.html?scanname=").append(esc(scan))
           .append("&amp;system=").append(esc(system)).append("&amp;id=").append(f[6]).append("\">").append(esc(f[4])).append("</a></td></tr>\n");
@@ -135,10 +135,10 @@ public class OpenDlpServer
       id++;
       if (f[0].equals(scan) && f[1].equals(system))
       {
-        String[] g = new String[f.length + 1];
-        System.arraycopy(f, 0, g, 0, f.length);
-        g[f.length] = String.valueOf(id);
-        out.add(g);
+        String[] withId = new String[f.length + 1];
+        System.arraycopy(f, 0, withId, 0, f.length);
+        withId[f.length] = String.valueOf(id);
+        out.add(withId);
       }
     }
     return out;
