@@ -37,15 +37,15 @@ public final class LocalizationMessages {
     }
 
     /**
-     * arg0 is the message's only format argument, so the bundle entry for this key should hold one
+     * reason is the message's only format argument, so the bundle entry for this key should hold one
      * placeholder to receive it.
      */
-    public static Localizable localizableERROR_REQUEST_REQUEST_TOKEN(Object arg0) {
-        return messageFactory.getMessage("error.request.requestToken", arg0);
+    public static Localizable localizableERROR_REQUEST_REQUEST_TOKEN(Object reason) {
+        return messageFactory.getMessage("error.request.requestToken", reason);
     }
 
-    public static String ERROR_REQUEST_REQUEST_TOKEN(Object arg0) {
-        return localizer.localize(localizableERROR_REQUEST_REQUEST_TOKEN(arg0));
+    public static String ERROR_REQUEST_REQUEST_TOKEN(Object reason) {
+        return localizer.localize(localizableERROR_REQUEST_REQUEST_TOKEN(reason));
     }
 
     public static Localizable localizableERROR_CONFIGURATION_MISSING_CONSUMER() {
@@ -56,12 +56,12 @@ public final class LocalizationMessages {
         return localizer.localize(localizableERROR_CONFIGURATION_MISSING_CONSUMER());
     }
 
-    public static Localizable localizableERROR_REQUEST_ACCESS_TOKEN(Object arg0) {
-        return messageFactory.getMessage("error.request.accessToken", arg0);
+    public static Localizable localizableERROR_REQUEST_ACCESS_TOKEN(Object reason) {
+        return messageFactory.getMessage("error.request.accessToken", reason);
     }
 
-    public static String ERROR_REQUEST_ACCESS_TOKEN(Object arg0) {
-        return localizer.localize(localizableERROR_REQUEST_ACCESS_TOKEN(arg0));
+    public static String ERROR_REQUEST_ACCESS_TOKEN(Object reason) {
+        return localizer.localize(localizableERROR_REQUEST_ACCESS_TOKEN(reason));
     }
 
     public static Localizable localizableERROR_FLOW_NOT_FINISHED() {
