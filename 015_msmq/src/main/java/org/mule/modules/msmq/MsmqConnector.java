@@ -311,8 +311,6 @@ public class MsmqConnector {
 					stopSignal));
 		}
 		
-		SourceCallback finalSourceCallback = sourceCallback;
-		
 		final ExecutorService processMessagesThreadPool = Executors.newSingleThreadExecutor();			
 		processMessagesThreadPool.execute(new Runnable() {
 			public void run() {
@@ -320,7 +318,7 @@ public class MsmqConnector {
 					try {
 						Response response = receivedMessagesQueue.take();
 						if (!stopSignal.isShouldStop()) {
-							processClientResponse(response, finalSourceCallback, processedMessagesQueue);
+							processClientResponse(response, sourceCallback, processedMessagesQueue);
 						}
 					} catch (InterruptedException e) {
 						logger.error("Error while trying to process response. " + e.getMessage(), e);
