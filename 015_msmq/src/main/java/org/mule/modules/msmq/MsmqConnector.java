@@ -127,10 +127,10 @@ public class MsmqConnector {
 
 	public MetaData retrieveMetadata(MetaDataKey entityKey) {			
 		
-		DefinedMapMetaDataModel user = (DefinedMapMetaDataModel)new DefaultMetaDataBuilder()
+		DefinedMapMetaDataModel payloadModel = (DefinedMapMetaDataModel)new DefaultMetaDataBuilder()
 	    	    .createDynamicObject("Msmq").build();
         
-        DefaultMetaData defaultMetaData = new DefaultMetaData(user);
+        DefaultMetaData defaultMetaData = new DefaultMetaData(payloadModel);
         
         // Outbound properties
   			
