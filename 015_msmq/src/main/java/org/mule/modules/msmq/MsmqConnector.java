@@ -597,7 +597,7 @@ public class MsmqConnector {
 	}
 
 	public String getServiceAddress() {
-		return sanitizeUrl(serviceAddress);
+		return serviceUrl(serviceAddress);
 	}
 
 	public void setAccessToken(String accessToken) {
@@ -651,7 +651,7 @@ public class MsmqConnector {
 		return properties;
 	}
 
-	private static String sanitizeUrl(String address) {
+	private static String serviceUrl(String address) {
 		return String.format("https://%s%s", address, ADDRESS_POSTFIX);
 	}
 
