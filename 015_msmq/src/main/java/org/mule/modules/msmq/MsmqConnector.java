@@ -127,10 +127,10 @@ public class MsmqConnector {
 
 	public MetaData retrieveMetadata(MetaDataKey entityKey) {			
 		
-		DefinedMapMetaDataModel user = (DefinedMapMetaDataModel)new DefaultMetaDataBuilder()
+		DefinedMapMetaDataModel payloadModel = (DefinedMapMetaDataModel)new DefaultMetaDataBuilder()
 	    	    .createDynamicObject("Msmq").build();
         
-        DefaultMetaData defaultMetaData = new DefaultMetaData(user);
+        DefaultMetaData defaultMetaData = new DefaultMetaData(payloadModel);
         
         // Outbound properties
   			
@@ -311,8 +311,6 @@ public class MsmqConnector {
 					stopSignal));
 		}
 		
-		SourceCallback finalSourceCallback = sourceCallback;
-		
 		final ExecutorService processMessagesThreadPool = Executors.newSingleThreadExecutor();			
 		processMessagesThreadPool.execute(new Runnable() {
 			public void run() {
@@ -320,7 +318,7 @@ public class MsmqConnector {
 					try {
 						Response response = receivedMessagesQueue.take();
 						if (!stopSignal.isShouldStop()) {
-							processClientResponse(response, finalSourceCallback, processedMessagesQueue);
+							processClientResponse(response, sourceCallback, processedMessagesQueue);
 						}
 					} catch (InterruptedException e) {
 						logger.error("Error while trying to process response. " + e.getMessage(), e);
@@ -599,7 +597,7 @@ public class MsmqConnector {
 	}
 
 	public String getServiceAddress() {
-		return sanitizeUrl(serviceAddress);
+		return serviceUrl(serviceAddress);
 	}
 
 	public void setAccessToken(String accessToken) {
@@ -653,7 +651,7 @@ public class MsmqConnector {
 		return properties;
 	}
 
-	private static String sanitizeUrl(String address) {
+	private static String serviceUrl(String address) {
 		return String.format("https://%s%s", address, ADDRESS_POSTFIX);
 	}
 
